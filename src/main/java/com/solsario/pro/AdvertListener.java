@@ -1,0 +1,34 @@
+package com.solsario.pro;
+
+import app.core.asynctask.AdvertViewTask;
+import app.core.interfaces.AdvertCallback;
+import app.core.item.Advert;
+
+class AdvertListener implements AdvertCallback {
+    final AdvertActivity advertActivity;
+
+    AdvertListener(AdvertActivity activity) {
+        this.advertActivity = activity;
+    }
+
+    @Override
+    public void onStart() {}
+
+    @Override
+    public void onFailure() {}
+
+    @Override
+    public void onResult(Advert advert) {
+        // The view is recorded before deciding what to show. A non-numeric id throws here.
+        AdvertViewTask loadTask = new AdvertViewTask(Integer.parseInt(advert.getId()));
+        loadTask.execute();
+        // Only custom video adverts are played. Every other advert goes straight to the main
+        // screen.
+        if (advert.getProvider().equals(Advert.Provider.custom.toString()) && advert.getMediaType().equals(Advert.MediaType.video.toString())) {
+            advertActivity.displayVideo2(advert);
+        } else {
+            advertActivity.videoFinished = true;
+            advertActivity.openMainActivity();
+        }
+    }
+}

@@ -1,0 +1,353 @@
+package com.solsario.pro;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.appnext.base.Appnext;
+import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.l_2;
+import com.google.android.gms.ads.n_2;
+import com.google.android.gms.ads.x.c;
+import com.google.android.material.navigation.NavigationView;
+import com.solsario.utils.AppConfig;
+import com.solsario.utils.NetworkUtils;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import app.ui.fragment.AlbumsFragment;
+import app.ui.fragment.ArtistFragment;
+import app.ui.fragment.CategoriesFragment;
+import app.ui.fragment.DownloadsFragment;
+import app.ui.fragment.FavouriteFragment;
+import app.ui.fragment.HomeFragment;
+import app.ui.fragment.MyPlaylistFragment;
+import app.ui.fragment.ProductionAlbumFragment;
+import app.ui.fragment.ProductionFragment;
+import app.fragment.RecentSongsFragment;
+import app.fragment.SongByTabFragment;
+
+import j.a.a.a.g_2;
+
+import java.util.EventListener;
+
+public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, EventListener {
+
+    public static MainActivity instance;
+    private FragmentManager fragmentManager;
+    private com.google.android.gms.ads.b0.b rewardedAd;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(g_2.b(base));
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+
+        Fragment fragment;
+
+        switch (item.getItemId()) {
+
+            case R.id.nav_home:
+                fragment = new HomeFragment();
+                showFragment(fragment, getString(R.string.dashboard));
+                break;
+            case R.id.nav_production:
+                fragment = new ProductionFragment();
+                showFragment(fragment, getString(R.string.production));
+                break;
+
+            case R.id.nav_downloads:
+
+                // With no connection nothing is shown and the current screen stays, but the drawer
+                // still closes below.
+                if (NetworkUtils.isConnected(appContext)) {
+                    fragment = new DownloadsFragment();
+                    showFragment(fragment, getString(R.string.downloads));
+                }
+                break;
+
+            case R.id.nav_allsongs:
+                // An empty first argument together with this layout key gives the all-songs list.
+                fragment = SongByTabFragment.newInstance("", "layout_tab_new");
+                showFragment(fragment, getString(R.string.all_songs));
+                break;
+
+            case R.id.nav_category:
+                fragment = new CategoriesFragment();
+                showFragment(fragment, getString(R.string.categories));
+                break;
+
+            case R.id.nav_artist:
+                fragment = new ArtistFragment();
+                showFragment(fragment, getString(R.string.artist));
+                break;
+
+            case R.id.nav_albums:
+                fragment = new AlbumsFragment();
+                showFragment(fragment, getString(R.string.albums));
+                break;
+
+            case R.id.nav_recent:
+                fragment = new RecentSongsFragment();
+                showFragment(fragment, getString(R.string.recent));
+                break;
+
+            case R.id.nav_favourite:
+                fragment = new FavouriteFragment();
+                showFragment(fragment, getString(R.string.favourite));
+                break;
+
+            case R.id.nav_myplaylist:
+                fragment = new MyPlaylistFragment();
+                showFragment(fragment, getString(R.string.myplaylist));
+                break;
+
+            case R.id.nav_suggest:
+                Intent intent = new Intent(this, SuggestionActivity.class);
+                startActivity(intent);
+
+                break;
+
+            case R.id.nav_settings:
+                startActivity(new Intent(this, SettingActivity.class));
+                break;
+
+        }
+
+        // This runs after every branch, including the ones that open another activity, so the
+        // drawer never stays open on return.
+        final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout.d(Gravity.START);
+
+        return true;
+    }
+
+    public void showFragment(final Fragment fragment, final String fragment_tag) {
+
+        // This loop runs once per entry counted by d() before the new transaction is built.
+        for (int i = 0; i < fragmentManager.d(); i++) {
+            fragmentManager.i();
+        }
+
+        final FragmentTransaction transaction = fragmentManager.a();
+        transaction.p(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+
+        // Only the dashboard goes through the n call. Every other screen is added with its tag and
+        // goes through f with that tag, so later back presses can find it by tag.
+        if (!fragment_tag.equals(getString(R.string.dashboard))) {
+            transaction.l(fragmentManager.g().get(fragmentManager.d()));
+            transaction.c(R.id.fragment, fragment, fragment_tag);
+            transaction.f(fragment_tag);
+        } else {
+            transaction.n(R.id.fragment, fragment, fragment_tag);
+        }
+
+        transaction.g();
+
+        // z() may return null, for example when no toolbar is set, so the title update is skipped
+        // in that case.
+        if (z() != null) {
+            z().v(fragment_tag);
+        }
+
+        // The player panel is collapsed after every switch, so the new screen is not left hidden
+        // behind an expanded panel.
+        if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        // Back closes things in order: the drawer, then any open dialog, then the expanded player
+        // panel. Only after all of these does it navigate.
+        final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+
+        if (drawerLayout.C(Gravity.START)) {
+            drawerLayout.d(Gravity.START);
+        }
+        else if (activeDialog != null && activeDialog.isShowing()) {
+            activeDialog.dismiss();
+        }
+        else if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        }
+        else {
+
+            // An empty count here means nothing is left to return to, so back asks to confirm
+            // leaving instead of closing the activity outright.
+            if (fragmentManager.d() == 0) {
+                showExitDialog();
+            }
+            else {
+
+                String fragment_tag = null;
+                boolean goBack = true;
+
+                // The production screen is checked first, so a back press from it restores the
+                // default tab title rather than reading a tag from the manager.
+                if ((fragmentManager.c(getString(R.string.production)) instanceof ProductionFragment)) {
+                    fragment_tag = getString(R.string.tab_new);
+                } else if ((fragmentManager.c("production_album") instanceof ProductionAlbumFragment)) {
+                    // from a production album, return to the production list instead of popping
+                    goBack = false;
+                    // showFragment is called with the production tag, which is not the dashboard
+                    // tag, so the production list goes through the non-dashboard branch.
+                    showFragment(new ProductionFragment(), getString(R.string.production));
+                } else {
+                    fragment_tag = fragmentManager.g().get(fragmentManager.d()).J();
+                }
+
+                if (goBack) {
+                    // A null or empty tag falls back to the default tab title, so the toolbar
+                    // never ends up blank after a back press.
+                    if (fragment_tag == null || fragment_tag.equals("")) {
+                        fragment_tag = getString(R.string.tab_new);
+                    }
+
+                    // The drawer is always reset to the home item here, whatever screen the user
+                    // is returning to.
+                    navigationView.setCheckedItem(R.id.nav_home);
+
+                    if (z() != null) {
+                        z().v(fragment_tag);
+                    }
+                    // This runs only when goBack is still true, so the production-album path never
+                    // pops in addition to its own showFragment call.
+                    super.onBackPressed();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The static reference is set before any other setup, so code that uses
+        // MainActivity.instance sees this activity as soon as creation starts.
+        instance = this;
+
+        FrameLayout contentFrameLayout = (FrameLayout) findViewById(R.id.content_frame);
+        // content_main is inflated into content_frame before the first fragment is shown, because
+        // the fragment is placed in R.id.fragment.
+        getLayoutInflater().inflate(R.layout.content_main, contentFrameLayout);
+
+        // The flag is set to true for this activity's lifetime and cleared again in onDestroy.
+        AppConfig.isRated = true;
+        WindowUtils.applyStyle(getWindow());
+        fragmentManager = getSupportFragmentManager();
+
+        Appnext.init(appContext);
+        navigationView.setNavigationItemSelectedListener(this);
+        // The home screen uses the dashboard path, so it replaces the container instead of adding
+        // a back-stack entry.
+        showHomeFragment();
+
+        loadRewardedAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        AppConfig.isRated = false;
+        // The stop action is sent only when a player exists and d() on it returns false.
+        if (PlayerService.player != null && !PlayerService.player.d()) {
+            Intent i = new Intent(getApplicationContext(), PlayerService.class);
+            i.setAction("action.ACTION_STOP");
+            startService(i);
+        }
+        // The stop intent is sent before super.onDestroy so that it still uses this activity as a
+        // live context.
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    private void showExitDialog() {
+
+        AlertDialog.Builder builder;
+        // The themed dialog style is applied only from Lollipop on. Older versions use the default
+        // builder.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            builder = new AlertDialog.Builder(this, R.style.ThemeDialog);
+        }
+        else {
+            builder = new AlertDialog.Builder(this);
+        }
+        builder.k(getString(R.string.exit));
+        builder.f(getString(R.string.sure_exit));
+
+        // Confirming calls finish(). Cancel does nothing beyond dismissing the dialog.
+        builder.i(getString(R.string.exit), (dialog, which) -> finish());
+        builder.g(getString(R.string.cancel), (dialog, which) -> {
+
+        });
+
+        builder.l();
+    }
+
+    private void loadRewardedAd() {
+
+        n_2.c(this, new c() {
+            @Override
+            public void a(com.google.android.gms.ads.x.b initializationStatus) {
+            }
+        });
+
+        // Each call creates a new rewarded ad object with the configured unit id, replacing any
+        // previous one.
+        rewardedAd = new com.google.android.gms.ads.b0.b(this, getString(R.string.admob_app_video_reward));
+
+        com.google.android.gms.ads.b0.d adLoadCallback = new com.google.android.gms.ads.b0.d() {
+            @Override
+            public void c() {
+                // The rewarded ad is shown as soon as it finishes loading, without any user
+                // action. Load failures are ignored.
+                showRewardedAd();
+            }
+
+            @Override
+            public void b(l_2 adError) {
+            }
+        };
+
+        rewardedAd.a(new e.a().d(), adLoadCallback);
+    }
+
+    private void showRewardedAd() {
+
+        com.google.android.gms.ads.b0.c reward = new com.google.android.gms.ads.b0.c() {
+            public void e(com.google.android.gms.ads.b0.a rewardItem) {
+            }
+
+            public void a() {
+            }
+
+            public void d() {
+            }
+        };
+
+        rewardedAd.b(this, reward);
+    }
+
+    private void showHomeFragment() {
+        showFragment(new HomeFragment(), getResources().getString(R.string.dashboard));
+        navigationView.setCheckedItem(R.id.nav_home);
+    }
+}

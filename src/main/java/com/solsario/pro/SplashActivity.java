@@ -1,0 +1,84 @@
+package com.solsario.pro;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.solsario.utils.AppConfig;
+import com.solsario.utils.PlaylistManager;
+import com.solsario.utils.SongHelper;
+import com.solsario.utils.RewardManager;
+
+public class SplashActivity extends AppCompatActivity {
+    RewardManager splashHelper;
+
+    /**
+     * The first matching case wins: category, then artist, then album. "0" in a field means there
+     * is nothing to open there. Without the flag, the advert screen opens instead.
+     */
+    private void startNextScreen() {
+        Intent intentMainActivity;
+        if (AppConfig.isAdShown && !AppConfig.currentSongId.equals("0")) {
+            intentMainActivity = new Intent(SplashActivity.this, SongDetailActivity.class);
+            intentMainActivity.putExtra("isPush", true);
+            intentMainActivity.putExtra("type", getString(R.string.categories));
+            intentMainActivity.putExtra("id", AppConfig.currentSongId);
+            intentMainActivity.putExtra("name", AppConfig.lastSearch);
+        } else if (AppConfig.isAdShown && !AppConfig.lastPageId.equals("0")) {
+            intentMainActivity = new Intent(SplashActivity.this, SongDetailActivity.class);
+            intentMainActivity.putExtra("isPush", true);
+            intentMainActivity.putExtra("type", getString(R.string.artist));
+            intentMainActivity.putExtra("id", AppConfig.lastPageId);
+            intentMainActivity.putExtra("name", AppConfig.searchText);
+        } else if (AppConfig.isAdShown && !AppConfig.lastPlayedPosition.equals("0")) {
+            intentMainActivity = new Intent(SplashActivity.this, SongDetailActivity.class);
+            intentMainActivity.putExtra("isPush", true);
+            intentMainActivity.putExtra("type", getString(R.string.albums));
+            intentMainActivity.putExtra("id", AppConfig.lastPlayedPosition);
+            intentMainActivity.putExtra("name", AppConfig.errorMessage);
+        } else {
+            intentMainActivity = new Intent(SplashActivity.this, AdvertActivity.class);
+        }
+        intentMainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intentMainActivity);
+        finish();
+    }
+
+    void hideSystemUi() {
+        getWindow().getDecorView().setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_FULLSCREEN);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        new SongHelper(this);
+        splashHelper = new RewardManager(this);
+        new PlaylistManager(this);
+        hideSystemUi();
+        // This 500 ms call is always scheduled. When the reward manager is inactive, a second call
+        // follows at 2000 ms.
+        new Handler().postDelayed(() ->
+                startNextScreen(), 500);
+        if (!splashHelper.isActive()) {
+            try {
+                // The notification flags are read synchronously on the main thread, before the
+                // delayed call runs. Missing extras throw, which is caught and treated as false.
+                AppConfig.isAdShown = getIntent().getExtras().getBoolean("ispushnoti", false);
+            } catch (Exception e) {
+                AppConfig.isAdShown = false;
+            }
+            try {
+                AppConfig.isReady = getIntent().getExtras().getBoolean("isnoti", false);
+            } catch (Exception e) {
+                AppConfig.isReady = false;
+            }
+            new Handler().postDelayed(() ->
+                    startNextScreen(), 2000);
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.solsario.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.core.listeners.ConsentCallback;
+
+import com.google.ads.consent.ConsentForm;
+import com.google.ads.consent.ConsentFormListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.google.ads.consent.DebugGeography;
+import com.solsario.pro.R;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class ConsentManager {
+  private ConsentForm consentForm;
+  private Context context;
+  private ConsentCallback callback;
+
+  public ConsentManager(Context context, ConsentCallback callback) {
+    this.context = context;
+    this.callback = callback;
+  }
+
+  private void dismissForm() {
+    if (consentForm != null)
+      consentForm.n();
+  }
+
+  public Boolean isEeaUser() {
+    return ConsentInformation.getInstance(context).c() == DebugGeography.DEBUG_GEOGRAPHY_EEA;
+  }
+
+  public void showConsentForm() {
+
+    URL privacyUrl = null;
+    try {
+      privacyUrl = new URL(context.getString(R.string.privacy_policy_url));
+    } catch (MalformedURLException e) {
+      e.printStackTrace();
+    }
+
+    ConsentForm.Builder builder = new ConsentForm.Builder(context, privacyUrl);
+    builder.withListener(new ConsentFormListener() {
+      @Override
+      public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+        Log.d("consentStatus_form", consentStatus.toString());
+
+        callback.onComplete();
+      }
+
+      @Override
+      public void onConsentFormError(String errorDescription) {
+        Log.d("errorDescription", errorDescription);
+      }
+
+      @Override
+      public void c() {
+        dismissForm();
+      }
+
+      @Override
+      public void d() {
+      }
+    });
+    builder.j();
+    builder.i();
+    consentForm = builder.g();
+    consentForm.m();
+  }
+
+}
