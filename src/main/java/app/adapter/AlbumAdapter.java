@@ -82,7 +82,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             albumHolder.cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             RequestCreator requestCreator = Picasso.get().load(albums.get(position).getImage());
-            requestCreator.h(R.drawable.placeholder_song);
+            requestCreator.placeholder(R.drawable.placeholder_song);
             requestCreator.into(albumHolder.cover);
 
             albumHolder.name.setTypeface(albumHolder.name.getTypeface(), Typeface.BOLD);

@@ -140,7 +140,7 @@ public class SongByAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                         // remove song from list
                         songs.remove(position);
-                        j(position);
+                        notifyItemRemoved(position);
 
                         Toast.makeText(context,context.getString(R.string.remove_from_playlist),Toast.LENGTH_SHORT).show();
 
@@ -180,7 +180,7 @@ public class SongByAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         intent = new Intent(context, SongDetailActivity.class);
                         detailParams = new SongDetailParams();
                         detailParams.setType(MediaType.ALBUM);
-                        detailParams.setPage("0");
+                        detailParams.setPage(1);
                         detailParams.setName(songItem.getAlbumName());
                         detailParams.setId(songItem.getAlbumId());
                         detailParams.setImage(songItem.getAlbumImage());
@@ -194,7 +194,7 @@ public class SongByAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         intent = new Intent(context, SongDetailActivity.class);
                         detailParams = new SongDetailParams();
                         detailParams.setType(MediaType.SINGER);
-                        detailParams.setPage("0");
+                        detailParams.setPage(1);
                         detailParams.setName(songItem.getArtist());
                         // The artist name is also used as the id, because Song exposes no separate
                         // artist id here.
@@ -212,7 +212,7 @@ public class SongByAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         });
         //display menu
-        popup.d();
+        popup.show();
     }
 
 
@@ -267,11 +267,11 @@ public class SongByAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             RequestCreator requestCreator;
             if (url!=null && !url.isEmpty()){
                 requestCreator = Picasso.get().load(url);
-                requestCreator.h(R.drawable.placeholder_song);
+                requestCreator.placeholder(R.drawable.placeholder_song);
 
             }else if (defaultImageUrl!=null && !defaultImageUrl.isEmpty()){
                 requestCreator = Picasso.get().load(defaultImageUrl);
-                requestCreator.h(R.drawable.placeholder_song);
+                requestCreator.placeholder(R.drawable.placeholder_song);
 
             }else {
                 requestCreator = Picasso.get().load(R.drawable.placeholder_song);
@@ -279,7 +279,7 @@ public class SongByAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // The placeholder is set again as the error image, so failed loads fall back to the
             // same picture.
-            requestCreator.c(R.drawable.placeholder_song);
+            requestCreator.error(R.drawable.placeholder_song);
             requestCreator.into(songHolder.cover);
 
             // The row shows the equalizer in place of the cover only when the player is playing
@@ -288,11 +288,11 @@ public class SongByAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (PlayerService.isPlaying() && AppConfig.songList.get(AppConfig.sessionCount).getId().equals(songs.get(position).getId())){
                 songHolder.cover.setVisibility(View.GONE);
                 songHolder.equalizer.setVisibility(View.VISIBLE);
-                songHolder.equalizer.a();
+                songHolder.equalizer.animateBars();
             }else {
                 songHolder.cover.setVisibility(View.VISIBLE);
                 songHolder.equalizer.setVisibility(View.GONE);
-                songHolder.equalizer.e();
+                songHolder.equalizer.stopBars();
             }
 
             songHolder.category.setText(songs.get(position).getCategory());
@@ -300,7 +300,7 @@ public class SongByAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             songHolder.optionButton.setOnClickListener(v->{
                // The holder's current position is read at click time, so a popup opened after
                // inserts or removals targets the row as it is now.
-               showPopupMenu(((SongHolder) holder).optionButton,holder.j());
+               showPopupMenu(((SongHolder) holder).optionButton,holder.getAdapterPosition());
             });
 
             // The icon switches to done as soon as the tap happens, even when download() skipped
@@ -331,7 +331,7 @@ public class SongByAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // The listener captures the position from bind time, but only the holder's current
             // position is range-checked. After a removal, the reported index can be stale.
             songHolder.itemContainer.setOnClickListener(v-> {
-                if (songs.size() > holder.j()) {
+                if (songs.size() > holder.getAdapterPosition()) {
                     clickListener.onItemClick(position);
                 }
             });

@@ -141,7 +141,7 @@ public class SongListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                         // remove song from list
                         songs.remove(position);
-                        j(position);
+                        notifyItemRemoved(position);
 
                         Toast.makeText(context,context.getString(R.string.remove_from_playlist),Toast.LENGTH_SHORT).show();
 
@@ -175,7 +175,7 @@ public class SongListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
                         intent = new Intent(context, SongDetailActivity.class);
                         detailParams = new SongDetailParams();
                         detailParams.setType(MediaType.ALBUM);
-                        detailParams.setPage("0");
+                        detailParams.setPage(1);
                         detailParams.setName(songItem.getAlbumName());
                         detailParams.setId(songItem.getAlbumId());
                         detailParams.setImage(songItem.getAlbumImage());
@@ -189,7 +189,7 @@ public class SongListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
                         intent = new Intent(context, SongDetailActivity.class);
                         detailParams = new SongDetailParams();
                         detailParams.setType(MediaType.SINGER);
-                        detailParams.setPage("0");
+                        detailParams.setPage(1);
                         detailParams.setName(songItem.getArtist());
                         // The artist name doubles as the id for the singer detail screen.
                         detailParams.setId(songItem.getArtist());
@@ -208,7 +208,7 @@ public class SongListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
         });
 
         //display menu
-        popup.d();
+        popup.show();
     }
 
     /**
@@ -279,17 +279,17 @@ public class SongListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             if (url!=null && !url.isEmpty()){
                 requestCreator = Picasso.get().load(url);
-                requestCreator.h(R.drawable.placeholder_song);
+                requestCreator.placeholder(R.drawable.placeholder_song);
 
             }else if (defaultImageUrl!=null && !defaultImageUrl.isEmpty()){
                 requestCreator = Picasso.get().load(defaultImageUrl);
-                requestCreator.h(R.drawable.placeholder_song);
+                requestCreator.placeholder(R.drawable.placeholder_song);
 
             }else {
                 requestCreator = Picasso.get().load(R.drawable.placeholder_song);
             }
 
-            requestCreator.c(R.drawable.placeholder_song);
+            requestCreator.error(R.drawable.placeholder_song);
             requestCreator.into(viewHolder.cover);
 
             // AppConfig.sessionCount must index AppConfig.songList while playing. Playing songs
@@ -298,18 +298,18 @@ public class SongListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 viewHolder.cover.setVisibility(View.GONE);
                 viewHolder.equalizer.setVisibility(View.VISIBLE);
-                viewHolder.equalizer.a();
+                viewHolder.equalizer.animateBars();
 
             }else {
                 viewHolder.cover.setVisibility(View.VISIBLE);
                 viewHolder.equalizer.setVisibility(View.GONE);
-                viewHolder.equalizer.e();
+                viewHolder.equalizer.stopBars();
             }
 
             viewHolder.category.setText(songs.get(position).getCategory());
 
             viewHolder.optionButton.setOnClickListener(v->{
-                showPopupMenu(((SongHolder) holder).optionButton,holder.j());
+                showPopupMenu(((SongHolder) holder).optionButton,holder.getAdapterPosition());
             });
 
             // The done icon is applied right away, regardless of whether a download actually
@@ -337,7 +337,7 @@ public class SongListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // report the position in the unfiltered list
             viewHolder.itemContainer.setOnClickListener(v->{
-                clickListener.onItemClick(indexOfSong(songs.get(holder.j()).getId()));
+                clickListener.onItemClick(indexOfSong(songs.get(holder.getAdapterPosition()).getId()));
             });
 
         }

@@ -1,5 +1,7 @@
 package app.callback;
 
+import org.reactivestreams.Subscription;
+
 /**
  * Receives a stream of values, then completion or an error.
  */

@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.solsario.pro.R;
 
-import app.interfaces.SongsLoadCallback;
-import app.item.Song;
+import app.core.listener.SongsLoadCallback;
+import app.core.model.Song;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ class ListLoadCallback implements SongsLoadCallback {
     }
 
     @Override
-    public void onEnd(String status, ArrayList<Song> result) {
+    public void onResult(String status, ArrayList<Song> result) {
 
 
         // A null context means the fragment was never attached, so the result is dropped and

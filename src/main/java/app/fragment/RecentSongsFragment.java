@@ -29,9 +29,9 @@ import com.solsario.utils.PlaylistManager;
 import com.solsario.utils.SongHelper;
 
 import app.adapter.SongByAdapter;
-import app.interfaces.ItemClickListener;
-import app.item.EqualizerEvent;
-import app.item.Song;
+import app.core.listener.ItemClickListener;
+import app.core.model.EqualizerEvent;
+import app.core.model.Song;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class RecentSongsFragment extends Fragment {
 
     private final ItemClickListener songClickListener = new ItemClickListener() {
         @Override
-        public void OnItemClick(int position) {
+        public void onItemClick(int position) {
 
 
             songPlayer.onSongClick(position,"online");
@@ -79,18 +79,18 @@ public class RecentSongsFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
-            // Filtering is skipped while the search view reports the state L() checks; returning
-            // true marks the query text change as handled.
-            if (songAdapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String s) {
+            // Filtering is skipped while the search view is iconified (closed); returning true
+            // marks the query text change as handled.
+            if (songAdapter != null && !searchView.isIconified()) {
                 songAdapter.getSongFilter().filter(s);
-                songAdapter.h();
+                songAdapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             // Returning false leaves the submit action to the search view's default handling.
             return false;
         }
@@ -123,10 +123,10 @@ public class RecentSongsFragment extends Fragment {
 
         // Lets this fragment add its own items to the options menu; without it onCreateOptionsMenu
         // is not called.
-        j1(true);
+        setHasOptionsMenu(true);
 
-        context = g();
-        songDb = new PlaylistManager(g());
+        context = getActivity();
+        songDb = new PlaylistManager(getActivity());
         // SongHelper routes a song click back to playSong with the clicked index.
         songPlayer = new SongHelper(context, (pos, fav) ->
                 playSong(pos, fav));
@@ -143,12 +143,12 @@ public class RecentSongsFragment extends Fragment {
         });
 
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(g());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         songList.setLayoutManager(mLayoutManager);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
         songList.setNestedScrollingEnabled(false);
-        songAdapter = new SongByAdapter(context, songClickListener, "online","layout_tab_recent");
+        songAdapter = new SongByAdapter(context, songClickListener, sourceType(),"layout_tab_" + listName());
         songList.setAdapter(songAdapter);
 
         loadSongs();
@@ -158,25 +158,38 @@ public class RecentSongsFragment extends Fragment {
 
     // handle click Song to play
     private void playSong(int songIndex, String categoryName) {
-        // The key is fixed, so every song list built here shares one playlist identity.
-        tabName = "songByTab-" + "recent";
-        AppConfig.playFromList = true;
+        // The key names the local list, so every song list built here shares one playlist identity.
+        tabName = "songByTab-" + listName();
+        AppConfig.isNotificationOn = true;
         // The shared playlist is rebuilt only when another list owns it; with the same key, songs
         // reloaded here are not copied into it.
-        if(!AppConfig.playlistKey.equals( tabName)) {
-            AppConfig.playlist.clear();
-            AppConfig.playlist.addAll(songs);
-            AppConfig.playlistKey = tabName;
-            AppConfig.isNewPlaylist = true;
+        if(!AppConfig.userId.equals( tabName)) {
+            AppConfig.songList.clear();
+            AppConfig.songList.addAll(songs);
+            AppConfig.userId = tabName;
+            AppConfig.isAutoPlay = true;
         }
         // Set after the playlist check so the index always refers to the list the service will
         // play.
-        AppConfig.playPosition = songIndex;
+        AppConfig.sessionCount = songIndex;
         // play in background
         Intent intent = new Intent(context, PlayerService.class);
         intent.setAction("action.ACTION_PLAY");
         context.startService(intent);
 
+    }
+
+    // The local list this screen shows; the favourite and playlist screens name theirs
+    protected String listName() {
+        return "recent";
+    }
+
+    protected String sourceType() {
+        return "online";
+    }
+
+    protected ArrayList<Song> readSongs(PlaylistManager db) {
+        return db.getRecentSongs(true, AppConfig.recentLimit);
     }
 
     // Load songs from database
@@ -212,7 +225,7 @@ public class RecentSongsFragment extends Fragment {
             for (Song song : songList) {
                 // copy each field into a new item
                 Song song_item = new Song();
-                song_item.setPath(song.getPath());
+                song_item.setId(song.getId());
                 song_item.setTitle(song.getTitle());
                 song_item.setUrl(song.getUrl());
                 song_item.setArtist(song.getArtist());
@@ -223,7 +236,12 @@ public class RecentSongsFragment extends Fragment {
                 song_item.setViews(song.getViews());
                 song_item.setDownloads(song.getDownloads());
                 song_item.setRating(song.getRating());
-                song_item.setFavourite(isSongFlagged(song.getPath()));
+                song_item.setSize(song.getSize());
+                song_item.setArtistImage(song.getArtistImage());
+                song_item.setAlbumId(song.getAlbumId());
+                song_item.setAlbumName(song.getAlbumName());
+                song_item.setAlbumImage(song.getAlbumImage());
+                song_item.setFavourite(isSongFlagged(song.getId()));
 
                 result.add(song_item);
             }
@@ -258,27 +276,27 @@ public class RecentSongsFragment extends Fragment {
 
 
     @Override
-    public void A0() {
+    public void onStop() {
         // Unregisters before the base teardown so no event reaches a fragment whose views are
         // being destroyed.
-        EventBusHolder.getBus().s(this);
-        super.A0();
+        EventBusHolder.getBus().unregister(this);
+        super.onStop();
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerEvent equilizerEvent) {
         // Redraws rows after an equalizer change; removing the sticky event afterwards makes sure
         // it is applied once.
-        songAdapter.h();
-        EventBusHolder.getBus().q(equilizerEvent);
+        songAdapter.notifyDataSetChanged();
+        EventBusHolder.getBus().removeStickyEvent(equilizerEvent);
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onStart() {
+        super.onStart();
         // Registering after the base call means sticky events arrive only once the fragment is
         // started.
-        EventBusHolder.getBus().p(this);
+        EventBusHolder.getBus().register(this);
     }
 
     // async fetch songs in database
@@ -293,12 +311,12 @@ public class RecentSongsFragment extends Fragment {
             if (songs != null)
                 songs.clear();
             if (songAdapter != null)
-                songAdapter.clearSongs();
+                songAdapter.clear();
 
         }
         @Override
         protected String doInBackground(String... args) {
-            ArrayList<Song> dbSongs = songDb.getRecentSongs(true, AppConfig.recentLimit);
+            ArrayList<Song> dbSongs = readSongs(songDb);
             // copy the items
             List<Song> new_recent_songs = copySongs(dbSongs);
             // Appends to the shared list from a background thread; the adapter is only handed the
@@ -312,7 +330,7 @@ public class RecentSongsFragment extends Fragment {
             // A null context means the fragment was never attached and its views cannot be
             // updated.
             if (context != null) {
-                songAdapter.setSongs(songs);
+                songAdapter.addSongs(songs);
                 updateEmptyView();
             }
             super.onPostExecute(file_url);

@@ -37,13 +37,13 @@ import com.solsario.utils.RewardManager;
 import com.solsario.utils.SongHelper;
 
 import app.adapter.SongListAdapter;
-import app.asynctask.SongsLoadTask;
-import app.interfaces.DownloadCallback;
-import app.interfaces.ItemClickListener;
-import app.item.EqualizerEvent;
-import app.item.MediaType;
-import app.item.SongDetailParams;
-import app.item.Song;
+import app.core.asynctask.SongsLoadTask;
+import app.core.listener.DownloadCallback;
+import app.core.listener.ItemClickListener;
+import app.core.model.EqualizerEvent;
+import app.core.model.MediaType;
+import app.core.model.SongDetailParams;
+import app.core.model.Song;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class SongByTabFragment extends Fragment {
         songList.setItemAnimator(new DefaultItemAnimator());
 
         songList.setHasFixedSize(true);
-        songList.k(new EndlessScrollListener((LinearLayoutManager) mLayoutManager) {
+        songList.addOnScrollListener(new EndlessScrollListener((LinearLayoutManager) mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 //  do not load more when all songs is loaded already
@@ -126,8 +126,8 @@ public class SongByTabFragment extends Fragment {
             }
         });
 
-        if (n() != null)
-            layoutTab = n().getString("layout_tab");
+        if (getArguments() != null)
+            layoutTab = getArguments().getString("layout_tab");
     }
 
 
@@ -140,30 +140,30 @@ public class SongByTabFragment extends Fragment {
         // A new ad is requested only when none is ready, so a loaded ad is not thrown away.
         if (rewardedAd == null || !rewardedAd.isLoaded()) {
             rewardedAd = MobileAds.getRewardedVideoAdInstance(context);
-            rewardedAd.loadAd(AppConfig.rewardedAdUnitId,
+            rewardedAd.loadAd(AppConfig.videoAdUnitId,
                     new AdRequest.Builder().build());
 
             rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                 @Override
-                public void H() {
+                public void onRewardedVideoAdLoaded() {
 
                 }
 
                 @Override
-                public void W0() {
+                public void onRewardedVideoAdClosed() {
                     // Loads the next ad right after this one closes, so one is ready at the next
                     // interval.
-                    rewardedAd.loadAd(AppConfig.rewardedAdUnitId,
+                    rewardedAd.loadAd(AppConfig.videoAdUnitId,
                             new AdRequest.Builder().build());
                 }
 
                 @Override
-                public void X0() {
+                public void onRewardedVideoAdOpened() {
 
                 }
 
                 @Override
-                public void b1() {
+                public void onRewardedVideoStarted() {
 
                 }
 
@@ -174,7 +174,7 @@ public class SongByTabFragment extends Fragment {
 
                 @Override
                 public void onRewardedVideoAdFailedToLoad(int errorCode) {
-                    rewardedAd.loadAd(AppConfig.rewardedAdUnitId,
+                    rewardedAd.loadAd(AppConfig.videoAdUnitId,
                             new AdRequest.Builder().build());
                 }
 
@@ -184,8 +184,8 @@ public class SongByTabFragment extends Fragment {
                 }
 
                 @Override
-                public void w0() {
-                    rewardedAd.loadAd(AppConfig.rewardedAdUnitId,
+                public void onRewardedVideoAdLeftApplication() {
+                    rewardedAd.loadAd(AppConfig.videoAdUnitId,
                             new AdRequest.Builder().build());
                 }
             });
@@ -217,14 +217,14 @@ public class SongByTabFragment extends Fragment {
         Bundle a_Bundle = new Bundle();
         a_Bundle.putString("sort", sort_type);
         a_Bundle.putString("layout_tab", layout_tab);
-        fragment.i1(a_Bundle);
+        fragment.setArguments(a_Bundle);
         return fragment;
     }
 
 
     private final SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             // Spaces are encoded as %20 before the text goes into the query; a query of just one
             // space becomes "%20", which applySearchFilter treats as empty.
             searchText = s.replace(" ", "%20");
@@ -237,7 +237,7 @@ public class SongByTabFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             searchText = s.replace(" ", "%20");
             if (!searchText.equals("") && !loading) {
                 applySearchFilter();
@@ -288,16 +288,16 @@ public class SongByTabFragment extends Fragment {
         // keyword.
         if (!searchText.equals("") && !searchText.equals("%20"))
         {
-            songQuery.setMediaType(MediaType.SEARCH_MUSIC);
+            songQuery.setType(MediaType.SEARCH_MUSIC);
             songQuery.setPage(1);
             songQuery.setKeyword(searchText);
         }
         else
         {
             // Sort case
-            if (n().getString("sort")!= null) {
-                String sort_type = n().getString("sort");
-                songQuery.setMediaType(MediaType.SORT);
+            if (getArguments().getString("sort")!= null) {
+                String sort_type = getArguments().getString("sort");
+                songQuery.setType(MediaType.SORT);
                 songQuery.setKeyword(sort_type);
             }
         }
@@ -322,9 +322,9 @@ public class SongByTabFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_song_by, container, false);
 
-        j1(true);
+        setHasOptionsMenu(true);
 
-        context = g();
+        context = getActivity();
         rewardManager = new RewardManager(context);
 
         songDb = new PlaylistManager(context);
@@ -369,7 +369,7 @@ public class SongByTabFragment extends Fragment {
      *
      */
     private DownloadCallback playbackCallback = () -> {
-        if (AppConfig.isRewardedAdEnabled) {
+        if (AppConfig.showVideoAd) {
             AppConfig.rewardAdCounter++;
             // Shows an ad on every rewardAdInterval-th callback: with an interval of 3, on counts
             // 3, 6, 9. The count == 0 case is only true if the counter wraps around to zero.
@@ -385,16 +385,16 @@ public class SongByTabFragment extends Fragment {
     // handle click Song to play
     private void playSong(int songIndex, String categoryName) {
         currentTabKey = getTabKey();
-        AppConfig.playFromList = true;
+        AppConfig.isNotificationOn = true;
         // The playlist is also rebuilt when it lacks a song now in this list, for example after
         // new pages load under the same key.
-        if(!AppConfig.playlistKey.equals( currentTabKey ) || !AppConfig.playlist.containsAll(songs)) {
-            AppConfig.playlist.clear();
-            AppConfig.playlist.addAll(songs);
-            AppConfig.playlistKey = currentTabKey;
-            AppConfig.isNewPlaylist = true;
+        if(!AppConfig.userId.equals( currentTabKey ) || !AppConfig.songList.containsAll(songs)) {
+            AppConfig.songList.clear();
+            AppConfig.songList.addAll(songs);
+            AppConfig.userId = currentTabKey;
+            AppConfig.isAutoPlay = true;
         }
-        AppConfig.playPosition = songIndex;
+        AppConfig.sessionCount = songIndex;
         // play in background
         Intent intent = new Intent(context, PlayerService.class);
         intent.setAction("action.ACTION_PLAY");
@@ -436,7 +436,7 @@ public class SongByTabFragment extends Fragment {
             for (Song song : songList) {
                 // copy each field into a new item
                 Song song_item = new Song();
-                song_item.setPath(song.getPath());
+                song_item.setId(song.getId());
                 song_item.setTitle(song.getTitle());
                 song_item.setUrl(song.getUrl());
                 song_item.setArtist(song.getArtist());
@@ -447,7 +447,12 @@ public class SongByTabFragment extends Fragment {
                 song_item.setViews(song.getViews());
                 song_item.setDownloads(song.getDownloads());
                 song_item.setRating(song.getRating());
-                song_item.setFavourite(isSongFlagged(song.getPath()));
+                song_item.setSize(song.getSize());
+                song_item.setArtistImage(song.getArtistImage());
+                song_item.setAlbumId(song.getAlbumId());
+                song_item.setAlbumName(song.getAlbumName());
+                song_item.setAlbumImage(song.getAlbumImage());
+                song_item.setFavourite(isSongFlagged(song.getId()));
 
                 result.add(song_item);
             }
@@ -463,7 +468,7 @@ public class SongByTabFragment extends Fragment {
 
     private String getLayoutTab() {
         // Without arguments the key suffix is the empty string.
-        return  (n()!= null) ? n().getString("layout_tab"): "";
+        return  (getArguments()!= null) ? getArguments().getString("layout_tab"): "";
     }
     // Show songs in the recycler view
     // create the adapter on first load, otherwise refresh it
@@ -473,12 +478,12 @@ public class SongByTabFragment extends Fragment {
         if (!reloadRequested) {
             songAdapter = new SongListAdapter(context, songClickListener, songs,"online", layoutTab);
             songList.setAdapter(songAdapter);
-            songAdapter.setDownloadCallback(playbackCallback);
+            songAdapter.setCallback(playbackCallback);
             updateEmptyView();
         }
         else {
             try {
-                songAdapter.h();
+                songAdapter.notifyDataSetChanged();
             }
             catch (Exception ex) {
                 Log.d(tag, "try to notifyItemRemoved" + ex.getMessage());
@@ -537,28 +542,28 @@ public class SongByTabFragment extends Fragment {
 
     //#region Event Bus
     @Override
-    public void A0() {
-        EventBusHolder.getBus().s(this);
-        super.A0();
+    public void onStop() {
+        EventBusHolder.getBus().unregister(this);
+        super.onStop();
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerEvent equilizerEvent) {
         try {
-            songAdapter.h();
+            songAdapter.notifyDataSetChanged();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         // Removing the sticky event keeps it from being sent again the next time the fragment
         // registers.
-        EventBusHolder.getBus().q(equilizerEvent);
+        EventBusHolder.getBus().removeStickyEvent(equilizerEvent);
 
     }
 
     @Override
-    public void z0() {
-        super.z0();
-        EventBusHolder.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHolder.getBus().register(this);
 
 
     }

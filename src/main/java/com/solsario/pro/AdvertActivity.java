@@ -12,7 +12,7 @@ import com.solsario.utils.SongHelper;
 
 import app.core.asynctask.AdvertClickTask;
 import app.core.asynctask.LoadAdvertTask;
-import app.core.item.Advert;
+import app.core.model.Advert;
 
 public class AdvertActivity extends BaseActivity {
     private SongHelper connectionChecker;

@@ -1,8 +1,8 @@
 package com.solsario.pro;
 
 import app.core.asynctask.AdvertViewTask;
-import app.core.interfaces.AdvertCallback;
-import app.core.item.Advert;
+import app.core.listener.AdvertCallback;
+import app.core.model.Advert;
 
 class AdvertListener implements AdvertCallback {
     final AdvertActivity advertActivity;

@@ -15,10 +15,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.appnext.base.Appnext;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.l_2;
-import com.google.android.gms.ads.n_2;
-import com.google.android.gms.ads.x.c;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.material.navigation.NavigationView;
 import com.solsario.utils.AppConfig;
 import com.solsario.utils.NetworkUtils;
@@ -36,7 +36,7 @@ import app.ui.fragment.ProductionFragment;
 import app.fragment.RecentSongsFragment;
 import app.fragment.SongByTabFragment;
 
-import j.a.a.a.g_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import java.util.EventListener;
 
@@ -44,11 +44,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     public static MainActivity instance;
     private FragmentManager fragmentManager;
-    private com.google.android.gms.ads.b0.b rewardedAd;
+    private com.google.android.gms.ads.rewarded.RewardedAd rewardedAd;
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(g_2.b(base));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(base));
     }
 
     @Override
@@ -128,37 +128,37 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // This runs after every branch, including the ones that open another activity, so the
         // drawer never stays open on return.
         final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
 
         return true;
     }
 
     public void showFragment(final Fragment fragment, final String fragment_tag) {
 
-        // This loop runs once per entry counted by d() before the new transaction is built.
-        for (int i = 0; i < fragmentManager.d(); i++) {
-            fragmentManager.i();
+        // This loop runs once per back-stack entry before the new transaction is built.
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            fragmentManager.popBackStack();
         }
 
-        final FragmentTransaction transaction = fragmentManager.a();
-        transaction.p(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
-        // Only the dashboard goes through the n call. Every other screen is added with its tag and
-        // goes through f with that tag, so later back presses can find it by tag.
+        // Only the dashboard replaces the container. Every other screen is added with its tag and
+        // goes on the back stack with that tag, so later back presses can find it by tag.
         if (!fragment_tag.equals(getString(R.string.dashboard))) {
-            transaction.l(fragmentManager.g().get(fragmentManager.d()));
-            transaction.c(R.id.fragment, fragment, fragment_tag);
-            transaction.f(fragment_tag);
+            transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            transaction.add(R.id.fragment, fragment, fragment_tag);
+            transaction.addToBackStack(fragment_tag);
         } else {
-            transaction.n(R.id.fragment, fragment, fragment_tag);
+            transaction.replace(R.id.fragment, fragment, fragment_tag);
         }
 
-        transaction.g();
+        transaction.commit();
 
-        // z() may return null, for example when no toolbar is set, so the title update is skipped
+        // getSupportActionBar() may return null, for example when no toolbar is set, so the title update is skipped
         // in that case.
-        if (z() != null) {
-            z().v(fragment_tag);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(fragment_tag);
         }
 
         // The player panel is collapsed after every switch, so the new screen is not left hidden
@@ -175,8 +175,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // panel. Only after all of these does it navigate.
         final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
         else if (activeDialog != null && activeDialog.isShowing()) {
             activeDialog.dismiss();
@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
             // An empty count here means nothing is left to return to, so back asks to confirm
             // leaving instead of closing the activity outright.
-            if (fragmentManager.d() == 0) {
+            if (fragmentManager.getBackStackEntryCount() == 0) {
                 showExitDialog();
             }
             else {
@@ -198,16 +198,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
                 // The production screen is checked first, so a back press from it restores the
                 // default tab title rather than reading a tag from the manager.
-                if ((fragmentManager.c(getString(R.string.production)) instanceof ProductionFragment)) {
+                if ((fragmentManager.findFragmentByTag(getString(R.string.production)) instanceof ProductionFragment)) {
                     fragment_tag = getString(R.string.tab_new);
-                } else if ((fragmentManager.c("production_album") instanceof ProductionAlbumFragment)) {
+                } else if ((fragmentManager.findFragmentByTag("production_album") instanceof ProductionAlbumFragment)) {
                     // from a production album, return to the production list instead of popping
                     goBack = false;
                     // showFragment is called with the production tag, which is not the dashboard
                     // tag, so the production list goes through the non-dashboard branch.
                     showFragment(new ProductionFragment(), getString(R.string.production));
                 } else {
-                    fragment_tag = fragmentManager.g().get(fragmentManager.d()).J();
+                    fragment_tag = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()).getTag();
                 }
 
                 if (goBack) {
@@ -221,8 +221,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     // is returning to.
                     navigationView.setCheckedItem(R.id.nav_home);
 
-                    if (z() != null) {
-                        z().v(fragment_tag);
+                    if (getSupportActionBar() != null) {
+                        getSupportActionBar().setTitle(fragment_tag);
                     }
                     // This runs only when goBack is still true, so the production-album path never
                     // pops in addition to its own showFragment call.
@@ -263,8 +263,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     protected void onDestroy() {
 
         AppConfig.isRated = false;
-        // The stop action is sent only when a player exists and d() on it returns false.
-        if (PlayerService.player != null && !PlayerService.player.d()) {
+        // The stop action is sent only when a player exists and is not playing.
+        if (PlayerService.player != null && !PlayerService.player.isPlaying()) {
             Intent i = new Intent(getApplicationContext(), PlayerService.class);
             i.setAction("action.ACTION_STOP");
             startService(i);
@@ -290,60 +290,60 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         else {
             builder = new AlertDialog.Builder(this);
         }
-        builder.k(getString(R.string.exit));
-        builder.f(getString(R.string.sure_exit));
+        builder.setTitle(getString(R.string.exit));
+        builder.setMessage(getString(R.string.sure_exit));
 
         // Confirming calls finish(). Cancel does nothing beyond dismissing the dialog.
-        builder.i(getString(R.string.exit), (dialog, which) -> finish());
-        builder.g(getString(R.string.cancel), (dialog, which) -> {
+        builder.setPositiveButton(getString(R.string.exit), (dialog, which) -> finish());
+        builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> {
 
         });
 
-        builder.l();
+        builder.show();
     }
 
     private void loadRewardedAd() {
 
-        n_2.c(this, new c() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.x.b initializationStatus) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
             }
         });
 
         // Each call creates a new rewarded ad object with the configured unit id, replacing any
         // previous one.
-        rewardedAd = new com.google.android.gms.ads.b0.b(this, getString(R.string.admob_app_video_reward));
+        rewardedAd = new com.google.android.gms.ads.rewarded.RewardedAd(this, getString(R.string.admob_app_video_reward));
 
-        com.google.android.gms.ads.b0.d adLoadCallback = new com.google.android.gms.ads.b0.d() {
+        com.google.android.gms.ads.rewarded.RewardedAdLoadCallback adLoadCallback = new com.google.android.gms.ads.rewarded.RewardedAdLoadCallback() {
             @Override
-            public void c() {
+            public void onRewardedAdLoaded() {
                 // The rewarded ad is shown as soon as it finishes loading, without any user
                 // action. Load failures are ignored.
                 showRewardedAd();
             }
 
             @Override
-            public void b(l_2 adError) {
+            public void onRewardedAdFailedToLoad(LoadAdError adError) {
             }
         };
 
-        rewardedAd.a(new e.a().d(), adLoadCallback);
+        rewardedAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);
     }
 
     private void showRewardedAd() {
 
-        com.google.android.gms.ads.b0.c reward = new com.google.android.gms.ads.b0.c() {
-            public void e(com.google.android.gms.ads.b0.a rewardItem) {
+        com.google.android.gms.ads.rewarded.RewardedAdCallback reward = new com.google.android.gms.ads.rewarded.RewardedAdCallback() {
+            public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
             }
 
-            public void a() {
+            public void onRewardedAdClosed() {
             }
 
-            public void d() {
+            public void onRewardedAdOpened() {
             }
         };
 
-        rewardedAd.b(this, reward);
+        rewardedAd.show(this, reward);
     }
 
     private void showHomeFragment() {

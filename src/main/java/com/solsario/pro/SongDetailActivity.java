@@ -25,17 +25,18 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.solsario.utils.AppConfig;
 import com.solsario.utils.EndlessScrollListener;
 import com.solsario.utils.EventBusHolder;
+import com.solsario.utils.PlaylistManager;
 import com.solsario.utils.SongHelper;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.squareup.picasso.Picasso;
 
 import app.adapter.SongListAdapter;
 import app.core.asynctask.SongsLoadTask;
-import app.core.interfaces.ItemClickListener;
-import app.core.interfaces.SongsLoadCallback;
-import app.core.item.EqualizerEvent;
-import app.core.item.Song;
-import app.core.item.SongDetailParams;
+import app.core.listener.ItemClickListener;
+import app.core.listener.SongsLoadCallback;
+import app.core.model.EqualizerEvent;
+import app.core.model.Song;
+import app.core.model.SongDetailParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +77,7 @@ public class SongDetailActivity extends BaseActivity {
                         // Takes off the null placeholder row that onLoadMore appended, which is
                         // always the last element.
                         songs.remove(songs.size() - 1);
-                        songRecyclerView.post(() -> songAdapter.j(songs.size()));
+                        songRecyclerView.post(() -> songAdapter.notifyItemRemoved(songs.size()));
                     }
                     // On a first load, both the list and the empty view are hidden so only the
                     // progress bar shows.
@@ -122,10 +123,10 @@ public class SongDetailActivity extends BaseActivity {
     }
 
     /**
-     * True when the song id is present in SongRegistry.
+     * True when the song id is one of the favourites.
      */
     private Boolean toBooleanFlag(String value) {
-        if (SongRegistry.contains(value)) {
+        if (new PlaylistManager(this).isFavourite(value)) {
             return true;
         }
         return false;
@@ -153,17 +154,19 @@ public class SongDetailActivity extends BaseActivity {
             for (Song s: songs) {
                 Song song = new Song();
                 song.setId(s.getId());
-                song.D(s.n());
-                song.E(s.o());
-                song.q(s.a());
-                song.z(s.i());
-                song.s(s.c());
-                song.A(s.j());
-                song.v(s.f());
-                song.F(s.p());
-                song.B(s.k());
-                song.w(s.g());
-                song.setRegistered(toBooleanFlag(s.getId()));
+                song.setTitle(s.getTitle());
+                song.setUrl(s.getUrl());
+                song.setArtist(s.getArtist());
+                song.setArtistImage(s.getArtistImage());
+                song.setCategory(s.getCategory());
+                song.setDuration(s.getDuration());
+                song.setViews(s.getViews());
+                song.setDownloads(s.getDownloads());
+                song.setSize(s.getSize());
+                song.setAlbumId(s.getAlbumId());
+                song.setAlbumName(s.getAlbumName());
+                song.setAlbumImage(s.getAlbumImage());
+                song.setFavourite(toBooleanFlag(s.getId()));
                 resized.add(song);
             }
         }
@@ -183,12 +186,12 @@ public class SongDetailActivity extends BaseActivity {
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             filterSongs(newText);
             return true;
         }
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             filterSongs(query);
             return false;
         }
@@ -204,7 +207,7 @@ public class SongDetailActivity extends BaseActivity {
             songRecyclerView.setAdapter(songAdapter);
             updateEmptyState();
         } else {
-            songRecyclerView.post(() -> songAdapter.h());
+            songRecyclerView.post(() -> songAdapter.notifyDataSetChanged());
         }
     }
 
@@ -224,7 +227,7 @@ public class SongDetailActivity extends BaseActivity {
         songRecyclerView.setItemAnimator(new DefaultItemAnimator());
         songRecyclerView.setHasFixedSize(true);
         // The layout manager must be set first because the scroll listener reads it.
-        songRecyclerView.k(new EndlessScrollListener(layoutManager) {
+        songRecyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount){
                 // Skips the request while one is in flight or after an empty page. A null row is
@@ -235,7 +238,7 @@ public class SongDetailActivity extends BaseActivity {
                     handler.post(() -> {
                         loadingMore = true;
                         songs.add(null);
-                        songRecyclerView.post(() -> songAdapter.i(songs.size()));
+                        songRecyclerView.post(() -> songAdapter.notifyItemInserted(songs.size()));
                         loadSongs();
                     });
                 }
@@ -303,8 +306,8 @@ public class SongDetailActivity extends BaseActivity {
         // leaves the screen.
         if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-        } else if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
+        } else if (activeDialog != null && activeDialog.isShowing()) {
+            activeDialog.dismiss();
         } else {
             super.onBackPressed();
         }
@@ -328,7 +331,7 @@ public class SongDetailActivity extends BaseActivity {
         playbackHelper.setupWindow(getWindow());
         toolbar.setVisibility(View.GONE);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar_playlist));
-        z().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         emptyContainer = (FrameLayout) findViewById(R.id.fl_empty);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         songRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -336,16 +339,16 @@ public class SongDetailActivity extends BaseActivity {
         collapseImage2 = (ImageView) findViewById(R.id.iv_collapse_playlist2);
         songCountText = (TextView) findViewById(R.id.tv_playlist_no_song);
         Picasso.get().load(songSource.getImageUrl())
-                .c(R.drawable.placeholder_artist)
+                .error(R.drawable.placeholder_artist)
                 .into(collapseImage);
         Picasso.get().load(songSource.getImageUrl())
-                .c(R.drawable.placeholder_artist)
+                .error(R.drawable.placeholder_artist)
                 .into(collapseImage2);
         final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.mainappbar);
         final CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) appBarLayout
                 .findViewById(R.id.collapsing_play);
         collapsingToolbar.setTitle(songSource.getName());
-        appBarLayout.b((appBarLayout1, i) -> {
+        appBarLayout.addOnOffsetChangedListener((appBarLayout1, i) -> {
             // The offset runs from 0 to minus the scroll range. With a range of 300 and an offset
             // of -150, alpha is 0.5, and it reaches 0 when fully collapsed.
             songCountText.setAlpha(1.0f - Math.abs((float) i / appBarLayout1.getTotalScrollRange()));
@@ -381,9 +384,9 @@ public class SongDetailActivity extends BaseActivity {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(EqualizerEvent event) {
         if (songAdapter != null) {
-            songAdapter.h();
+            songAdapter.notifyDataSetChanged();
         }
-        EventBusHolder.getBus().q(event);
+        EventBusHolder.getBus().removeStickyEvent(event);
     }
 
     @Override

@@ -60,8 +60,8 @@ public class SplashActivity extends AppCompatActivity {
         splashHelper = new RewardManager(this);
         new PlaylistManager(this);
         hideSystemUi();
-        // This 500 ms call is always scheduled. When the reward manager is inactive, a second call
-        // follows at 2000 ms.
+        // This 500 ms call is always scheduled, and it is the only one, so the next screen starts
+        // once.
         new Handler().postDelayed(() ->
                 startNextScreen(), 500);
         if (!splashHelper.isActive()) {
@@ -77,8 +77,6 @@ public class SplashActivity extends AppCompatActivity {
             } catch (Exception e) {
                 AppConfig.isReady = false;
             }
-            new Handler().postDelayed(() ->
-                    startNextScreen(), 2000);
         }
     }
 }

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.solsario.utils.SongHelper;
 
 import app.core.asynctask.SuggestionTask;
-import app.core.interfaces.SuggestionListener;
+import app.core.listener.SuggestionListener;
 
 public class SuggestionActivity extends AppCompatActivity {
     private SongHelper uiHelper;
@@ -31,14 +31,14 @@ public class SuggestionActivity extends AppCompatActivity {
     private void showSuccessDialog(String message) {
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(this);
-        builder.k(getString(R.string.upload_success));
-        builder.f(message);
-        builder.g(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.upload_success));
+        builder.setMessage(message);
+        builder.setNegativeButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.l();
+        builder.show();
     }
 
     /**
@@ -87,7 +87,7 @@ public class SuggestionActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar_sugg));
-        z().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Button button = (Button) findViewById(R.id.button_sugg_submit);
         descriptionInput = (EditText) findViewById(R.id.et_description);
         titleInput = (EditText) findViewById(R.id.et_title);

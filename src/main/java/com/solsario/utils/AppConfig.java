@@ -6,7 +6,7 @@ import com.solsario.pro.MyApp;
 import com.solsario.pro.R;
 
 import app.core.data.DatabaseHelper;
-import app.core.data.Song;
+import app.core.model.Song;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -56,6 +56,9 @@ public class AppConfig implements Serializable {
   public static int pageSize = 10;
   public static int scrollPosition = 0;
   public static int maxRetries = 4;
+  public static int recentLimit = 20;
+  public static int rewardAdCounter = 0;
+  public static int rewardAdInterval = 3;
 
   /* Ads Code */
   public static final String bannerAdUnitId;
@@ -91,6 +94,10 @@ public class AppConfig implements Serializable {
     SimpleDateFormat date = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
     String currentDate = date.format(new Date());
     return currentDate;
+  }
+
+  public static String getNoRewardStatus() {
+    return "none";
   }
 
   public static String getTomorrowDate() {

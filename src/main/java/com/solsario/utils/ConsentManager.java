@@ -27,11 +27,11 @@ public class ConsentManager {
 
   private void dismissForm() {
     if (consentForm != null)
-      consentForm.n();
+      consentForm.show();
   }
 
   public Boolean isEeaUser() {
-    return ConsentInformation.getInstance(context).c() == DebugGeography.DEBUG_GEOGRAPHY_EEA;
+    return ConsentInformation.getInstance(context).getDebugGeography() == DebugGeography.DEBUG_GEOGRAPHY_EEA;
   }
 
   public void showConsentForm() {
@@ -58,18 +58,18 @@ public class ConsentManager {
       }
 
       @Override
-      public void c() {
+      public void onConsentFormLoaded() {
         dismissForm();
       }
 
       @Override
-      public void d() {
+      public void onConsentFormOpened() {
       }
     });
-    builder.j();
-    builder.i();
-    consentForm = builder.g();
-    consentForm.m();
+    builder.withPersonalizedAdsOption();
+    builder.withNonPersonalizedAdsOption();
+    consentForm = builder.build();
+    consentForm.load();
   }
 
 }

@@ -18,8 +18,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
   @Override
   public void onScrolled(RecyclerView view, int dx, int dy) {
 
-    int lastVisibleItem = layoutManager.c2();
-    int totalItemCount = layoutManager.Y();
+    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+    int totalItemCount = layoutManager.getItemCount();
 
     if (totalItemCount < previousTotal) {
       currentPage = this.startPage;

@@ -2,45 +2,45 @@ package com.solsario.utils;
 
 import java.util.concurrent.TimeUnit;
 
-import m.c0;
-import m.f0;
-import m.g0;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class HttpUtils {
 
 
   public static String get(String url) {
-    c0.b httpClientBuilder = new c0.b();
-    httpClientBuilder.d(20000, TimeUnit.MILLISECONDS);
-    httpClientBuilder.e(20000, TimeUnit.MILLISECONDS);
-    c0 client = httpClientBuilder.b();
+    OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+    httpClientBuilder.connectTimeout(20000, TimeUnit.MILLISECONDS);
+    httpClientBuilder.readTimeout(20000, TimeUnit.MILLISECONDS);
+    OkHttpClient client = httpClientBuilder.build();
 
-    f0.a requestBuilder = new f0.a();
-    requestBuilder.l(url);
-    f0 request = requestBuilder.b();
+    Request.Builder requestBuilder = new Request.Builder();
+    requestBuilder.url(url);
+    Request request = requestBuilder.build();
     String result = "";
     try {
-      result = client.b(request).h().a().r();
+      result = client.newCall(request).execute().body().string();
     } catch (Exception e) {
       e.printStackTrace();
     }
     return result;
   }
 
-  public static String getWithHeaders(String url, g0 headers) {
-    c0.b httpClientBuilder = new c0.b();
-    httpClientBuilder.d(25000, TimeUnit.MILLISECONDS);
-    httpClientBuilder.e(25000, TimeUnit.MILLISECONDS);
-    c0 client = httpClientBuilder.b();
+  public static String getWithHeaders(String url, Headers headers) {
+    OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+    httpClientBuilder.connectTimeout(25000, TimeUnit.MILLISECONDS);
+    httpClientBuilder.readTimeout(25000, TimeUnit.MILLISECONDS);
+    OkHttpClient client = httpClientBuilder.build();
 
-    f0.a requestBuilder = new f0.a();
-    requestBuilder.l(url);
-    requestBuilder.h(headers);
+    Request.Builder requestBuilder = new Request.Builder();
+    requestBuilder.url(url);
+    requestBuilder.headers(headers);
 
-    f0 request = requestBuilder.b();
+    Request request = requestBuilder.build();
     String result = "";
     try {
-      result = client.b(request).h().a().r();
+      result = client.newCall(request).execute().body().string();
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -1,0 +1,5 @@
+package app.core.listeners;
+
+public interface ConsentCallback {
+    void onComplete();
+}

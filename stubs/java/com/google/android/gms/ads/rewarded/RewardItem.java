@@ -1,0 +1,5 @@
+/* Stand-in for the Google Mobile Ads SDK (not served here): no ad network, so no ad ever loads. */
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+}
