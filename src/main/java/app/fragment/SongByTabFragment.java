@@ -307,9 +307,9 @@ public class SongByTabFragment extends Fragment {
         // clear items
         if (songs.size() > 0)
             songs.clear();
-        // reset state
+        // reset state; the first page is loading now, so input waits for it
         noMoreSongs = false;
-        loading = false;
+        loading = true;
         // A false value makes the next showSongs build a fresh adapter over the cleared list.
         reloadRequested = false;
 

@@ -144,9 +144,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
         // Only the dashboard replaces the container. Every other screen is added with its tag and
-        // goes on the back stack with that tag, so later back presses can find it by tag.
+        // goes on the back stack with that tag, so later back presses can find it by tag. The
+        // popped screens leave the dashboard, the first fragment, to hide under the new one.
         if (!fragment_tag.equals(getString(R.string.dashboard))) {
-            transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            transaction.hide(fragmentManager.getFragments().get(0));
             transaction.add(R.id.fragment, fragment, fragment_tag);
             transaction.addToBackStack(fragment_tag);
         } else {
@@ -207,7 +208,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     // tag, so the production list goes through the non-dashboard branch.
                     showFragment(new ProductionFragment(), getString(R.string.production));
                 } else {
-                    fragment_tag = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()).getTag();
+                    // the screen under the top back-stack entry is the one shown after the pop
+                    fragment_tag = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount() - 1).getTag();
                 }
 
                 if (goBack) {

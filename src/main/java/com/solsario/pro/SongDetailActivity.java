@@ -174,8 +174,8 @@ public class SongDetailActivity extends BaseActivity {
     }
 
     private void filterSongs(String text) {
-        // Spaces become %20 before filtering, so "my song" is filtered as "my%20song".
-        String query = text.replace(" ", "%20");
+        // The list is filtered here on the titles, spaces and all.
+        String query = text;
         if (songAdapter != null) {
             songAdapter.getSongFilter().filter(query);
         }

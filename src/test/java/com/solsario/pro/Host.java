@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.solsario.utils.AppConfig;
 import com.squareup.picasso.PicassoProvider;
@@ -45,6 +49,26 @@ public final class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** MainActivity as the advert screen starts it, with its home list shown. */
+    public static MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        rows(main.findViewById(R.id.rv_latest));
+        return main;
+    }
+
+    /** Waits for the list's rows and returns it. */
+    public static RecyclerView rows(RecyclerView list) {
+        runUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
+        return list;
+    }
+
+    /** The text of a view of a list row, e.g. a song's title. */
+    public static String text(RecyclerView list, int position, int id) {
+        list.scrollToPosition(position);
+        runUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
     public static Intent nextStarted() {
