@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.solsario.pro.Host;
 import com.solsario.pro.MainActivity;
@@ -44,9 +43,7 @@ public class SongListsTest {
     }
 
     private void refresh() throws ReflectiveOperationException {
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.getView().findViewById(R.id.swipe_container))).onRefresh();
+        Host.refresh(home.getView().findViewById(R.id.swipe_container));
     }
 
     private void assertMessage(int message) {

@@ -6,16 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.solsario.utils.AppConfig;
+import com.solsario.utils.EventBusHolder;
 import com.squareup.picasso.PicassoProvider;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -30,9 +39,87 @@ public final class Host {
     public static SongServer server;
 
     public static void boot() {
+        // a new bus, so the screens of earlier tests hear nothing
+        try {
+            java.lang.reflect.Field bus = EventBusHolder.class.getDeclaredField("bus");
+            bus.setAccessible(true);
+            bus.set(null, new EventBus());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         server = SongServer.start();
+        AppConfig.database = null;
+        AppConfig.songList.clear();
+        AppConfig.userId = "";
+        PlayerService.player = null;
         AppConfig.baseUrl = server.baseUrl;
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // the device's media: every song url plays for three minutes
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+    }
+
+    private static ServiceController<PlayerService> player;
+
+    /** Hands the services the app started to PlayerService, as Android would, and ends it when it stops. */
+    public static PlayerService services() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (player == null || PlayerService.getInstance() == null) {
+                player = Robolectric.buildService(PlayerService.class).create();
+            }
+            player.withIntent(intent).startCommand(0, 1);
+            if (shadowOf(player.get()).isStoppedBySelf()) {
+                player.destroy();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return PlayerService.getInstance();
+    }
+
+    /** Pulls the swipe-to-refresh layout down, as a user does. */
+    public static void refresh(View swipeLayout) throws ReflectiveOperationException {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipeLayout)).onRefresh();
+    }
+
+    /** Opens the menu of a song row. */
+    public static void rowMenu(RecyclerView list, int position) {
+        text(list, position, R.id.tv_songlist_name);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_songlist_option).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list of the popup menu shown last. */
+    public static ListView popup() {
+        java.util.List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        return findList(windows.get(windows.size() - 1));
+    }
+
+    /** Chooses the item of the popup menu shown last, as a user taps it. */
+    public static void choose(String title) {
+        ListView menu = popup();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString().equals(title)) {
+                menu.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper, 50 ms of its clock at a time, until done holds (10 s at most). */
