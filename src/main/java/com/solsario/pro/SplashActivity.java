@@ -12,6 +12,9 @@ import com.solsario.utils.PlaylistManager;
 import com.solsario.utils.SongHelper;
 import com.solsario.utils.RewardManager;
 
+import app.core.model.MediaType;
+import app.core.model.SongDetailParams;
+
 public class SplashActivity extends AppCompatActivity {
     RewardManager splashHelper;
 
@@ -24,27 +27,30 @@ public class SplashActivity extends AppCompatActivity {
         if (AppConfig.isAdShown && !AppConfig.currentSongId.equals("0")) {
             intentMainActivity = new Intent(SplashActivity.this, SongDetailActivity.class);
             intentMainActivity.putExtra("isPush", true);
-            intentMainActivity.putExtra("type", getString(R.string.categories));
-            intentMainActivity.putExtra("id", AppConfig.currentSongId);
-            intentMainActivity.putExtra("name", AppConfig.lastSearch);
+            intentMainActivity.putExtra("item", detailParams(MediaType.CATEGORY, AppConfig.currentSongId, AppConfig.lastSearch));
         } else if (AppConfig.isAdShown && !AppConfig.lastPageId.equals("0")) {
             intentMainActivity = new Intent(SplashActivity.this, SongDetailActivity.class);
             intentMainActivity.putExtra("isPush", true);
-            intentMainActivity.putExtra("type", getString(R.string.artist));
-            intentMainActivity.putExtra("id", AppConfig.lastPageId);
-            intentMainActivity.putExtra("name", AppConfig.searchText);
+            intentMainActivity.putExtra("item", detailParams(MediaType.SINGER, AppConfig.lastPageId, AppConfig.searchText));
         } else if (AppConfig.isAdShown && !AppConfig.lastPlayedPosition.equals("0")) {
             intentMainActivity = new Intent(SplashActivity.this, SongDetailActivity.class);
             intentMainActivity.putExtra("isPush", true);
-            intentMainActivity.putExtra("type", getString(R.string.albums));
-            intentMainActivity.putExtra("id", AppConfig.lastPlayedPosition);
-            intentMainActivity.putExtra("name", AppConfig.errorMessage);
+            intentMainActivity.putExtra("item", detailParams(MediaType.ALBUM, AppConfig.lastPlayedPosition, AppConfig.errorMessage));
         } else {
             intentMainActivity = new Intent(SplashActivity.this, AdvertActivity.class);
         }
         intentMainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intentMainActivity);
         finish();
+    }
+
+    /** The list SongDetailActivity opens, which it reads under "item". */
+    private SongDetailParams detailParams(MediaType type, String id, String name) {
+        SongDetailParams params = new SongDetailParams();
+        params.setType(type);
+        params.setId(id);
+        params.setName(name);
+        return params;
     }
 
     void hideSystemUi() {
