@@ -153,10 +153,6 @@ public class Song implements Serializable {
         this.albumImage = albumImage;
     }
 
-    public boolean isFavourite() {
-        return favourite;
-    }
-
     public void setFavourite(boolean favourite) {
         this.favourite = favourite;
     }
