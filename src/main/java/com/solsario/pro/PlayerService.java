@@ -79,7 +79,6 @@ public class PlayerService extends Service {
             release();
         }
         new PlaylistManager(this).addRecent(song);
-        AppConfig.lastPlayedId = song.getId();
         changed();
     }
 
