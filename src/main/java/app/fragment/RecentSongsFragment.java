@@ -161,9 +161,9 @@ public class RecentSongsFragment extends Fragment {
         // The key names the local list, so every song list built here shares one playlist identity.
         tabName = "songByTab-" + listName();
         AppConfig.isNotificationOn = true;
-        // The shared playlist is rebuilt only when another list owns it; with the same key, songs
-        // reloaded here are not copied into it.
-        if(!AppConfig.userId.equals( tabName)) {
+        // The shared playlist is rebuilt when another list owns it, or when it lacks a song of
+        // this list, for example after the list reloads under the same key.
+        if(!AppConfig.userId.equals( tabName) || !AppConfig.songList.containsAll(songs)) {
             AppConfig.songList.clear();
             AppConfig.songList.addAll(songs);
             AppConfig.userId = tabName;

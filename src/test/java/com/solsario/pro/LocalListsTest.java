@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -36,10 +37,14 @@ public class LocalListsTest {
         main.getSupportFragmentManager().executePendingTransactions();
     }
 
-    private RecyclerView open(int item) {
+    private View screen(int item) {
         select(item);
         String tag = main.navigationView.getMenu().findItem(item).getTitle().toString();
-        return Host.rows(main.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.rv_recent));
+        return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    private RecyclerView open(int item) {
+        return Host.rows(screen(item).findViewById(R.id.rv_recent));
     }
 
     @Test
@@ -62,6 +67,24 @@ public class LocalListsTest {
         Host.refresh((View) recent.getParent().getParent());
         Host.runUntil(() -> recent.getAdapter().getItemCount() == 2);
         AppConfig.recentLimit = 20;
+    }
+
+    @Test
+    public void aTapAfterRecentReloadsPlaysTheTappedSong() {
+        for (int row = 0; row < 3; row++) {
+            Host.text(home, row, R.id.tv_songlist_name);
+            home.findViewHolderForAdapterPosition(row).itemView.performClick();
+            Host.services();
+        }
+        RecyclerView recent = open(R.id.nav_recent);
+        Host.text(recent, 2, R.id.tv_songlist_name);
+        recent.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Host.services();
+        select(R.id.nav_home);
+        RecyclerView reloaded = open(R.id.nav_recent);
+        String title = Host.text(reloaded, 1, R.id.tv_songlist_name);
+        reloaded.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(title, AppConfig.songList.get(AppConfig.sessionCount).getTitle());
     }
 
     @Test
@@ -103,5 +126,13 @@ public class LocalListsTest {
         RecyclerView reloaded = open(R.id.nav_myplaylist);
         assertEquals(1, reloaded.getAdapter().getItemCount());
         assertEquals("Golden Rain", Host.text(reloaded, 0, R.id.tv_songlist_name));
+
+        Host.rowMenu(reloaded, 0);
+        Host.choose(main.getString(R.string.remove));
+        select(R.id.nav_home);
+        View empty = screen(R.id.nav_myplaylist).findViewById(R.id.fl_empty);
+        Host.runUntil(() -> empty.isShown() && empty.findViewById(R.id.tv_empty_msg) != null);
+        assertEquals(main.getString(R.string.err_no_songs_found),
+                ((TextView) empty.findViewById(R.id.tv_empty_msg)).getText().toString());
     }
 }
