@@ -132,14 +132,15 @@ public class SongByAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 case R.id.popup_add_song:
 
 
-                    // Removal drops the song from songs but not from allSongs. Clearing the filter
-                    // afterwards brings the removed song back.
+                    // Removal drops the song from songs and from allSongs, so clearing the filter
+                    // afterwards does not bring it back.
                     if ("playlist".equals(sourceType)){
 
                         playlistManager.removeFromPlaylist(songItem.getId(),true);
 
                         // remove song from list
                         songs.remove(position);
+                        allSongs.remove(songItem);
                         notifyItemRemoved(position);
 
                         Toast.makeText(context,context.getString(R.string.remove_from_playlist),Toast.LENGTH_SHORT).show();
@@ -303,13 +304,15 @@ public class SongByAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                showPopupMenu(((SongHolder) holder).optionButton,holder.getAdapterPosition());
             });
 
-            // The icon switches to done as soon as the tap happens, even when download() skipped
-            // the download because the device was offline.
+            // The icon switches to done only when the download was taken, not when download()
+            // skipped it because the device was offline.
             songHolder.downloadButton.setOnClickListener(v->{
                 download(song);
-                Drawable doneIcon = context.getResources().getDrawable(R.drawable.ic_cloud_done_black_24dp);
-                ((SongHolder) holder).downloadButton.setImageDrawable(doneIcon);
-                ((SongHolder) holder).downloadButton.setClickable(false);
+                if (song.isDownloaded()) {
+                    Drawable doneIcon = context.getResources().getDrawable(R.drawable.ic_cloud_done_black_24dp);
+                    ((SongHolder) holder).downloadButton.setImageDrawable(doneIcon);
+                    ((SongHolder) holder).downloadButton.setClickable(false);
+                }
 
             });
 
@@ -328,11 +331,11 @@ public class SongByAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 songHolder.downloadButton.setClickable(true);
             }
 
-            // The listener captures the position from bind time, but only the holder's current
-            // position is range-checked. After a removal, the reported index can be stale.
+            // The holder's current position is read at click time and reported as the song's
+            // index in the unfiltered list, so removals and filters do not shift it.
             songHolder.itemContainer.setOnClickListener(v-> {
                 if (songs.size() > holder.getAdapterPosition()) {
-                    clickListener.onItemClick(position);
+                    clickListener.onItemClick(allSongs.indexOf(songs.get(holder.getAdapterPosition())));
                 }
             });
 
@@ -449,6 +452,13 @@ public class SongByAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
     /**
+     * The unfiltered list, which the click positions index.
+     */
+    public List<Song> getAllSongs() {
+        return allSongs;
+    }
+
+    /**
      * Neither list is notified here, so the caller must refresh the view.
      */
     public void clear(){
@@ -460,8 +470,8 @@ public class SongByAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private class SongByFilter extends Filter {
 
         /**
-         * Matching is a case-insensitive substring test on the title. An empty query returns
-         * allSongs itself, not a copy. Titles must not be null.
+         * Matching is a case-insensitive substring test on the title; loading rows (null) are
+         * skipped. An empty query returns a copy of allSongs. Titles must not be null.
          */
         protected FilterResults performFiltering(CharSequence constraint) {
             constraint = constraint.toString().toLowerCase();
@@ -470,6 +480,7 @@ public class SongByAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 List<Song> filteredSongs = new ArrayList<>();
 
                 for (int i = 0, l = allSongs.size(); i < l; i++) {
+                    if (allSongs.get(i) == null) continue;
                     String country = allSongs.get(i).getTitle();
                     if (country.toLowerCase().contains(constraint))
                         filteredSongs.add(allSongs.get(i));
@@ -478,7 +489,7 @@ public class SongByAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 result.values = filteredSongs;
             } else {
                 synchronized(this) {
-                    result.values = allSongs;
+                    result.values = new ArrayList<>(allSongs);
                     result.count = allSongs.size();
                 }
             }
@@ -487,8 +498,8 @@ public class SongByAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Once a query has run, songs points either at a new filtered list or at allSongs
-            // itself. In the latter case, later removals also edit allSongs.
+            // Once a query has run, songs is a new list apart from allSongs, so addSongs and
+            // removals edit each list once.
             songs = (List<Song> ) results.values;
             notifyDataSetChanged();
         }

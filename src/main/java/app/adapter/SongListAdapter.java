@@ -134,13 +134,14 @@ public class SongListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
                 case R.id.popup_add_song:
 
                     // If no filter is active, songs is allSongs and the removal hits both lists.
-                    // If a filter is active, only the filtered list loses the song.
+                    // If a filter is active, the song is taken from allSongs as well.
                     if ("playlist".equals(sourceType)){
 
                         playlistManager.removeFromPlaylist(songItem.getId(),true);
 
                         // remove song from list
                         songs.remove(position);
+                        allSongs.remove(songItem);
                         notifyItemRemoved(position);
 
                         Toast.makeText(context,context.getString(R.string.remove_from_playlist),Toast.LENGTH_SHORT).show();
@@ -312,13 +313,14 @@ public class SongListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
                 showPopupMenu(((SongHolder) holder).optionButton,holder.getAdapterPosition());
             });
 
-            // The done icon is applied right away, regardless of whether a download actually
-            // started.
+            // The done icon is applied only once a download actually started.
             viewHolder.downloadButton.setOnClickListener(v->{
                 download(song);
-                Drawable doneIcon = context.getResources().getDrawable(R.drawable.ic_cloud_done_black_24dp);
-                ((SongHolder) holder).downloadButton.setImageDrawable(doneIcon);
-                ((SongHolder) holder).downloadButton.setClickable(false);
+                if (song.isDownloaded()) {
+                    Drawable doneIcon = context.getResources().getDrawable(R.drawable.ic_cloud_done_black_24dp);
+                    ((SongHolder) holder).downloadButton.setImageDrawable(doneIcon);
+                    ((SongHolder) holder).downloadButton.setClickable(false);
+                }
             });
 
             // Both branches set the icon and clickability, so a recycled holder never keeps the
@@ -432,8 +434,8 @@ public class SongListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
     private class SongFilter extends Filter {
 
         /**
-         * This performs a case-insensitive substring match on titles, which must not be null. An
-         * empty query returns allSongs itself.
+         * This performs a case-insensitive substring match on titles, which must not be null;
+         * loading rows (null) are skipped. An empty query returns allSongs itself.
          */
         protected FilterResults performFiltering(CharSequence constraint) {
             constraint = constraint.toString().toLowerCase();
@@ -442,6 +444,7 @@ public class SongListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
                 List<Song> filteredSongs = new ArrayList<>();
 
                 for (int i = 0, l = allSongs.size(); i < l; i++) {
+                    if (allSongs.get(i) == null) continue;
                     String country = allSongs.get(i).getTitle();
                     if (country.toLowerCase().contains(constraint))
                         filteredSongs.add(allSongs.get(i));
@@ -459,8 +462,8 @@ public class SongListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // After filtering, songs may be a separate list. From then on, popup removals no
-            // longer reach allSongs.
+            // After filtering, songs may be a separate list; popup removals take the song from
+            // allSongs as well.
             songs = (List<Song>) results.values;
             notifyDataSetChanged();
         }

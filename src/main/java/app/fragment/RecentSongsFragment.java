@@ -161,11 +161,13 @@ public class RecentSongsFragment extends Fragment {
         // The key names the local list, so every song list built here shares one playlist identity.
         tabName = "songByTab-" + listName();
         AppConfig.isNotificationOn = true;
-        // The shared playlist is rebuilt when another list owns it, or when it lacks a song of
-        // this list, for example after the list reloads under the same key.
-        if(!AppConfig.userId.equals( tabName) || !AppConfig.songList.containsAll(songs)) {
+        // The shared playlist is rebuilt when another list owns it, or when it is not this list
+        // as it stands, for example after the list reloads under the same key or loses a song
+        // removed from a playlist. It holds the adapter's unfiltered songs, which the clicked
+        // index refers to.
+        if(!AppConfig.userId.equals( tabName) || !AppConfig.songList.equals(songAdapter.getAllSongs())) {
             AppConfig.songList.clear();
-            AppConfig.songList.addAll(songs);
+            AppConfig.songList.addAll(songAdapter.getAllSongs());
             AppConfig.userId = tabName;
             AppConfig.isAutoPlay = true;
         }
@@ -301,6 +303,8 @@ public class RecentSongsFragment extends Fragment {
 
     // async fetch songs in database
     private final class LoadRecentTask extends AsyncTask<String, String, String> {
+        private List<Song> loadedSongs;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -319,9 +323,8 @@ public class RecentSongsFragment extends Fragment {
             ArrayList<Song> dbSongs = readSongs(songDb);
             // copy the items
             List<Song> new_recent_songs = copySongs(dbSongs);
-            // Appends to the shared list from a background thread; the adapter is only handed the
-            // list in onPostExecute.
-            songs.addAll(new_recent_songs);
+            // Kept for onPostExecute, which appends it to the shared list on the main thread.
+            loadedSongs = new_recent_songs;
             return null;
         }
 
@@ -330,6 +333,7 @@ public class RecentSongsFragment extends Fragment {
             // A null context means the fragment was never attached and its views cannot be
             // updated.
             if (context != null) {
+                songs.addAll(loadedSongs);
                 songAdapter.addSongs(songs);
                 updateEmptyView();
             }

@@ -75,6 +75,7 @@ public class SongByTabFragment extends Fragment {
     private SongHelper songPlayer;
     private RewardManager rewardManager;
     private RewardedVideoAd rewardedAd;
+    private EndlessScrollListener scrollPaging;
 
     // hold the song paging criteria
     // to fetch on server
@@ -108,7 +109,7 @@ public class SongByTabFragment extends Fragment {
         songList.setItemAnimator(new DefaultItemAnimator());
 
         songList.setHasFixedSize(true);
-        songList.addOnScrollListener(new EndlessScrollListener((LinearLayoutManager) mLayoutManager) {
+        songList.addOnScrollListener(scrollPaging = new EndlessScrollListener((LinearLayoutManager) mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 //  do not load more when all songs is loaded already
@@ -193,8 +194,8 @@ public class SongByTabFragment extends Fragment {
     }
 
     private void fetchSongs() {
-        // Without a network connection no task starts and the empty view shows the connection
-        // error.
+        // Without a network connection no task starts, the empty view shows the connection
+        // error, and the next scroll or search may fetch again.
         if (songPlayer.isNetworkAvailable())
         {
             Handler handler = new Handler();
@@ -206,6 +207,8 @@ public class SongByTabFragment extends Fragment {
         {
             // show empty description
             errorMessage = getString(R.string.err_internet_not_conn);
+            loading = false;
+            scrollPaging.resetState();
             updateEmptyView();
         }
 

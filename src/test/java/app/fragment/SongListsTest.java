@@ -77,6 +77,24 @@ public class SongListsTest {
     }
 
     @Test
+    public void aListEndReachedOfflineLoadsItsNextPageAndSearchesOnceOnline() {
+        waitIdle();
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        list.scrollToPosition(home.songs.size() - 1);
+        Host.runUntil(() -> home.errorMessage.equals(main.getString(R.string.err_internet_not_conn)));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Host.text(list, 0, R.id.tv_songlist_name);
+        list.scrollToPosition(home.songs.size() - 1);
+        Host.runUntil(() -> home.songs.size() == 24);
+        Host.text(list, 23, R.id.tv_songlist_name);
+        waitIdle();
+        search().setQuery("quiet moon", true);
+        Host.runUntil(() -> home.songs.size() == 1);
+    }
+
+    @Test
     public void searchSendsTheKeywordWithItsSpacesAndClosingItReloadsTheSortOrder() {
         waitIdle();
         search().setQuery("quiet moon", true);
@@ -108,6 +126,7 @@ public class SongListsTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         home.emptyContainer.findViewById(R.id.btn_empty_try).performClick();
         Host.rows(list);
+        waitIdle();
 
         search().setQuery("no such song", true);
         assertMessage(R.string.err_no_songs_found);

@@ -24,6 +24,9 @@ public class AdvertActivity extends BaseActivity {
      */
     boolean videoFinished = false;
 
+    /** Set once the main screen is on its way, so a late advert result shows nothing. */
+    boolean leaving = false;
+
     /**
      * A null video URL leaves the screen idle until the close image is tapped.
      */
@@ -65,6 +68,7 @@ public class AdvertActivity extends BaseActivity {
      * Starts the main screen after 100 ms and finishes this one. Several callers may trigger it.
      */
     final void openMainActivity() {
+        leaving = true;
         Handler handler = new Handler();
         handler.postDelayed(() -> {
             Intent intent = new Intent(AdvertActivity.this, MainActivity.class);

@@ -19,6 +19,8 @@ class AdvertListener implements AdvertCallback {
 
     @Override
     public void onResult(Advert advert) {
+        // After the close image, the main screen is already on its way.
+        if (advertActivity.leaving) return;
         // The view is recorded before deciding what to show. A non-numeric id throws here.
         AdvertViewTask loadTask = new AdvertViewTask(Integer.parseInt(advert.getId()));
         loadTask.execute();

@@ -264,6 +264,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onDestroy() {
 
+        if (instance == this) instance = null;
         AppConfig.isRated = false;
         // The stop action is sent only when a player exists and is not playing.
         if (PlayerService.player != null && !PlayerService.player.isPlaying()) {

@@ -62,10 +62,12 @@ public class SongDetailActivity extends BaseActivity {
     private SongHelper playbackHelper;
     private ImageView collapseImage;
     private ImageView collapseImage2;
+    private EndlessScrollListener scrollPaging;
 
     /**
      * Requests the page held in songSource. Offline, it sets the no-connection message and shows
-     * the empty view without starting a task.
+     * the empty view without starting a task; a later page's loading row is taken off, so the
+     * next scroll asks again.
      */
     private void loadSongs() {
         if (playbackHelper.isNetworkAvailable()) {
@@ -94,8 +96,8 @@ public class SongDetailActivity extends BaseActivity {
                     // Results that arrive while context is null are dropped without touching any
                     // views.
                     if (context != null) {
-                        // "1" is the success code. Any other result only records the server error
-                        // message.
+                        // "1" is the success code. Any other result shows the server error, in
+                        // the empty view when no songs are listed.
                         if (result.equals("1")) {
                             if (loadedSongs.size() == 0) {
                                 noMoreData = true;
@@ -109,6 +111,7 @@ public class SongDetailActivity extends BaseActivity {
                             }
                         } else {
                             errorMessage = getString(R.string.err_server);
+                            updateEmptyState();
                         }
                         progressBar.setVisibility(View.GONE);
                         loading = false;
@@ -118,6 +121,12 @@ public class SongDetailActivity extends BaseActivity {
             loadTask.execute();
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
+            if (loadingMore) {
+                songs.remove(songs.size() - 1);
+                songRecyclerView.post(() -> songAdapter.notifyItemRemoved(songs.size()));
+                scrollPaging.resetState();
+            }
+            loading = false;
             updateEmptyState();
         }
     }
@@ -227,7 +236,7 @@ public class SongDetailActivity extends BaseActivity {
         songRecyclerView.setItemAnimator(new DefaultItemAnimator());
         songRecyclerView.setHasFixedSize(true);
         // The layout manager must be set first because the scroll listener reads it.
-        songRecyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
+        songRecyclerView.addOnScrollListener(scrollPaging = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount){
                 // Skips the request while one is in flight or after an empty page. A null row is

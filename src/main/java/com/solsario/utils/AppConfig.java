@@ -25,7 +25,7 @@ public class AppConfig implements Serializable {
   /* Data Members */
   public static String appName = "khmersongmusicbox";
   public static String apiVersion = "1";
-  public static String baseUrl = "http://203.0.113.10//api/v10";
+  public static String baseUrl = "https://203.0.113.10//api/v10";
   public static String userId = "";
   public static Boolean isPremium;
 

@@ -9,7 +9,6 @@ import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.google.ads.consent.DebugGeography;
 import com.solsario.pro.R;
 
 import java.net.MalformedURLException;
@@ -31,7 +30,7 @@ public class ConsentManager {
   }
 
   public Boolean isEeaUser() {
-    return ConsentInformation.getInstance(context).getDebugGeography() == DebugGeography.DEBUG_GEOGRAPHY_EEA;
+    return ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown();
   }
 
   public void showConsentForm() {

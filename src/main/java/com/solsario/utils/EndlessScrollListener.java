@@ -35,10 +35,15 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     }
     if (!loading && (totalItemCount <= (lastVisibleItem + visibleThreshold))) {
       currentPage++;
-      onLoadMore(currentPage, totalItemCount);
       loading = true;
+      onLoadMore(currentPage, totalItemCount);
     }
 
+  }
+
+  /** Lets the next scroll ask for a page again, after a page that did not load. */
+  public void resetState() {
+    loading = false;
   }
 
   public abstract void onLoadMore(int page, int totalItemCount);

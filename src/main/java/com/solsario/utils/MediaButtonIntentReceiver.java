@@ -33,6 +33,16 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
       if (PlayerService.getInstance() != null) {
         Intent i = new Intent(context, PlayerService.class);
         i.setAction("action.ACTION_TOGGLE");
+        // stop, next and previous have their own actions; the other keys play or pause. At either
+        // end of the queue, next or previous plays the song there again.
+        int keyCode = event.getKeyCode();
+        if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP) {
+          i.setAction("action.ACTION_STOP");
+        } else if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT || keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
+          int step = keyCode == KeyEvent.KEYCODE_MEDIA_NEXT ? 1 : -1;
+          AppConfig.sessionCount = Math.max(0, Math.min(AppConfig.songList.size() - 1, AppConfig.sessionCount + step));
+          i.setAction("action.ACTION_PLAY");
+        }
         context.startService(i);
       }
     }

@@ -3,6 +3,7 @@ package com.solsario.pro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,21 +48,45 @@ public class LocalListsTest {
         return Host.rows(screen(item).findViewById(R.id.rv_recent));
     }
 
+    private void search(String text) {
+        MenuItem item = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search_home);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery(text, false);
+    }
+
+    private RecyclerView playlistOf(int songs) {
+        for (int row = 0; row < songs; row++) {
+            Host.rowMenu(home, row);
+            Host.choose(main.getString(R.string.add_to_playlist));
+        }
+        return open(R.id.nav_myplaylist);
+    }
+
+    private void remove(RecyclerView list, int row) {
+        Host.rowMenu(list, row);
+        Host.choose(main.getString(R.string.remove));
+    }
+
+    private String tap(RecyclerView list, int row) {
+        Host.text(list, row, R.id.tv_songlist_name);
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        Host.services();
+        return AppConfig.songList.get(AppConfig.sessionCount).getTitle();
+    }
+
     @Test
     public void recentSongsShowNewestFirstLimitedFilteredAndRefreshed() throws ReflectiveOperationException {
         for (int row = 0; row < 3; row++) {
-            Host.text(home, row, R.id.tv_songlist_name);
-            home.findViewHolderForAdapterPosition(row).itemView.performClick();
-            Host.services();
+            tap(home, row);
         }
         RecyclerView recent = open(R.id.nav_recent);
         assertEquals("Quiet Moon", Host.text(recent, 0, R.id.tv_songlist_name));
         assertEquals("Golden Rain", Host.text(recent, 2, R.id.tv_songlist_name));
 
-        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search_home).expandActionView();
-        ((SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search_home)
-                .getActionView()).setQuery("open", false);
+        search("open");
         Host.runUntil(() -> recent.getAdapter().getItemCount() == 1);
+        search("");
+        Host.runUntil(() -> recent.getAdapter().getItemCount() == 3);
 
         AppConfig.recentLimit = 2;
         Host.refresh((View) recent.getParent().getParent());
@@ -72,19 +97,30 @@ public class LocalListsTest {
     @Test
     public void aTapAfterRecentReloadsPlaysTheTappedSong() {
         for (int row = 0; row < 3; row++) {
-            Host.text(home, row, R.id.tv_songlist_name);
-            home.findViewHolderForAdapterPosition(row).itemView.performClick();
-            Host.services();
+            tap(home, row);
         }
         RecyclerView recent = open(R.id.nav_recent);
-        Host.text(recent, 2, R.id.tv_songlist_name);
-        recent.findViewHolderForAdapterPosition(2).itemView.performClick();
-        Host.services();
+        tap(recent, 2);
         select(R.id.nav_home);
         RecyclerView reloaded = open(R.id.nav_recent);
-        String title = Host.text(reloaded, 1, R.id.tv_songlist_name);
-        reloaded.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals(title, AppConfig.songList.get(AppConfig.sessionCount).getTitle());
+        assertEquals(Host.text(reloaded, 1, R.id.tv_songlist_name), tap(reloaded, 1));
+    }
+
+    @Test
+    public void aTapAfterARemovalOrInASearchPlaysTheTappedSongAndTheRemovedOneStaysOut() {
+        RecyclerView playlist = playlistOf(3);
+        assertEquals("Open Moon", tap(playlist, 1));
+        remove(playlist, 0);
+        assertEquals("Golden Rain", tap(playlist, 1));
+        assertEquals("Open Moon", tap(playlist, 0));
+        assertEquals(2, AppConfig.songList.size());
+
+        search("moon");
+        Host.runUntil(() -> playlist.getAdapter().getItemCount() == 1);
+        assertEquals("Open Moon", tap(playlist, 0));
+        search("");
+        Host.runUntil(() -> playlist.getAdapter().getItemCount() > 1);
+        assertEquals(2, playlist.getAdapter().getItemCount());
     }
 
     @Test
@@ -111,15 +147,10 @@ public class LocalListsTest {
 
     @Test
     public void aSongRemovedFromMyPlaylistStaysRemoved() {
-        for (int row = 0; row < 2; row++) {
-            Host.rowMenu(home, row);
-            Host.choose(main.getString(R.string.add_to_playlist));
-        }
-        RecyclerView playlist = open(R.id.nav_myplaylist);
+        RecyclerView playlist = playlistOf(2);
         assertEquals(2, playlist.getAdapter().getItemCount());
         assertEquals("Open Moon", Host.text(playlist, 0, R.id.tv_songlist_name));
-        Host.rowMenu(playlist, 0);
-        Host.choose(main.getString(R.string.remove));
+        remove(playlist, 0);
         assertEquals(1, playlist.getAdapter().getItemCount());
 
         select(R.id.nav_home);
@@ -127,8 +158,7 @@ public class LocalListsTest {
         assertEquals(1, reloaded.getAdapter().getItemCount());
         assertEquals("Golden Rain", Host.text(reloaded, 0, R.id.tv_songlist_name));
 
-        Host.rowMenu(reloaded, 0);
-        Host.choose(main.getString(R.string.remove));
+        remove(reloaded, 0);
         select(R.id.nav_home);
         View empty = screen(R.id.nav_myplaylist).findViewById(R.id.fl_empty);
         Host.runUntil(() -> empty.isShown() && empty.findViewById(R.id.tv_empty_msg) != null);

@@ -2,6 +2,7 @@ package com.solsario.pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,13 @@ public class PlaybackTest {
         Host.runUntil(PlayerService::isPlaying);
     }
 
+    private void press(int key) {
+        main.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, key)), null);
+        Host.runUntil(() -> shadowOf(main.getApplication()).peekNextStartedService() != null);
+        Host.services();
+    }
+
     private String playing() {
         return AppConfig.songList.get(AppConfig.sessionCount).getTitle();
     }
@@ -71,9 +79,8 @@ public class PlaybackTest {
         assertFalse(PlayerService.isPlaying());
         assertEquals("Play", toggle.getText().toString());
 
-        main.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)), null);
-        Host.runUntil(() -> Host.services() != null && PlayerService.isPlaying());
+        press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertTrue(PlayerService.isPlaying());
 
         CheckBox favourite = main.findViewById(R.id.cb_favourite);
         favourite.performClick();
@@ -116,5 +123,13 @@ public class PlaybackTest {
         main.startService(toggle);
         Host.services();
         assertTrue(PlayerService.isPlaying());
+
+        press(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertEquals("Quiet Moon", playing());
+        Host.runUntil(PlayerService::isPlaying);
+        press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        assertEquals("Open Moon", playing());
+        press(KeyEvent.KEYCODE_MEDIA_STOP);
+        assertNull(PlayerService.getInstance());
     }
 }

@@ -3,7 +3,11 @@ package com.solsario.pro;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -64,5 +68,32 @@ public class SongDetailActivityTest {
         assertEquals(8, AppConfig.songList.size());
         assertEquals("Open Moon", AppConfig.songList.get(AppConfig.sessionCount).getTitle());
         assertEquals("songByTab-detail-CATEGORY", AppConfig.userId);
+    }
+
+    @Test
+    public void aServerErrorShowsItsLayoutAndAListEndReachedOfflineLoadsOnceOnline() {
+        Host.boot();
+        AppConfig.baseUrl = Host.server.baseUrl + "/missing";
+        SongDetailActivity detail = Robolectric.buildActivity(SongDetailActivity.class,
+                new Intent().putExtra("item", new SongDetailParams())).setup().get();
+        View empty = detail.findViewById(R.id.fl_empty);
+        Host.runUntil(() -> empty.isShown() && empty.findViewById(R.id.tv_empty_msg) != null);
+        assertEquals(detail.getString(R.string.err_server),
+                ((TextView) empty.findViewById(R.id.tv_empty_msg)).getText().toString());
+
+        AppConfig.baseUrl = Host.server.baseUrl;
+        empty.findViewById(R.id.btn_empty_try).performClick();
+        RecyclerView list = Host.rows(detail.findViewById(R.id.recycler_view));
+        Host.runUntil(() -> list.getAdapter().getItemCount() == 20);
+        ConnectivityManager connectivity = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Host.text(list, 19, R.id.tv_songlist_name);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, list.getAdapter().getItemCount());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Host.text(list, 0, R.id.tv_songlist_name);
+        list.scrollToPosition(19);
+        Host.runUntil(() -> list.getAdapter().getItemCount() == 24);
     }
 }

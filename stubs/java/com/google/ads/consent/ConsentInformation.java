@@ -13,8 +13,8 @@ public class ConsentInformation {
         return instance;
     }
 
-    /** No debug geography is set here. */
-    public DebugGeography getDebugGeography() {
-        return DebugGeography.DEBUG_GEOGRAPHY_DISABLED;
+    /** No consent server here tells where the request comes from, so the location is unknown. */
+    public boolean isRequestLocationInEeaOrUnknown() {
+        return true;
     }
 }
