@@ -2,10 +2,7 @@ package app.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -79,12 +76,10 @@ public class SongListsTest {
     @Test
     public void aListEndReachedOfflineLoadsItsNextPageAndSearchesOnceOnline() {
         waitIdle();
-        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Host.online(false);
         list.scrollToPosition(home.songs.size() - 1);
         Host.runUntil(() -> home.errorMessage.equals(main.getString(R.string.err_internet_not_conn)));
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Host.online(true);
         Host.text(list, 0, R.id.tv_songlist_name);
         list.scrollToPosition(home.songs.size() - 1);
         Host.runUntil(() -> home.songs.size() == 24);
@@ -118,12 +113,10 @@ public class SongListsTest {
         Host.rows(list);
         assertEquals("Golden Rain", Host.text(list, 0, R.id.tv_songlist_name));
 
-        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Host.online(false);
         refresh();
         assertMessage(R.string.err_internet_not_conn);
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Host.online(true);
         home.emptyContainer.findViewById(R.id.btn_empty_try).performClick();
         Host.rows(list);
         waitIdle();

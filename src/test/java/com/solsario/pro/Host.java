@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -59,6 +62,17 @@ public final class Host {
     }
 
     private static ServiceController<PlayerService> player;
+    private static NetworkInfo network;
+
+    /** Takes the device's network away, or gives it back. */
+    public static void online(boolean on) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!on) {
+            network = connectivity.getActiveNetworkInfo();
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(on ? network : null);
+    }
 
     /** Hands the services the app started to PlayerService, as Android would, and ends it when it stops. */
     public static PlayerService services() {

@@ -3,10 +3,7 @@ package com.solsario.pro;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -85,13 +82,11 @@ public class SongDetailActivityTest {
         empty.findViewById(R.id.btn_empty_try).performClick();
         RecyclerView list = Host.rows(detail.findViewById(R.id.recycler_view));
         Host.runUntil(() -> list.getAdapter().getItemCount() == 20);
-        ConnectivityManager connectivity = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Host.online(false);
         Host.text(list, 19, R.id.tv_songlist_name);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(20, list.getAdapter().getItemCount());
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Host.online(true);
         Host.text(list, 0, R.id.tv_songlist_name);
         list.scrollToPosition(19);
         Host.runUntil(() -> list.getAdapter().getItemCount() == 24);

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.VideoView;
 
 import com.solsario.utils.AppConfig;
@@ -81,14 +78,12 @@ public class SplashAdvertTest {
         Host.launchNext(MainActivity.class);
         Host.runUntil(() -> Integer.valueOf(1).equals(Host.server.views.get("2")));
 
-        ConnectivityManager connectivity = (ConnectivityManager) advert.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Host.online(false);
         int views = Host.server.views.getOrDefault("1", 0);
         Robolectric.buildActivity(AdvertActivity.class).setup();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(views, (int) Host.server.views.getOrDefault("1", 0));
         assertNull(Host.nextStarted());
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Host.online(true);
     }
 }

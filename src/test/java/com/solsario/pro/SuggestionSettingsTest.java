@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -34,12 +31,10 @@ public class SuggestionSettingsTest {
         assertEquals(activity.getString(R.string.enter_song_desc), ShadowToast.getTextOfLatestToast());
         description.setText("An old song & a new voice");
 
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Host.online(false);
         activity.findViewById(R.id.button_sugg_submit).performClick();
         assertEquals(activity.getString(R.string.err_internet_not_conn), ShadowToast.getTextOfLatestToast());
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Host.online(true);
 
         int stored = Host.server.suggestions.size();
         ((EditText) activity.findViewById(R.id.et_artist)).setText("Dara Sok");
