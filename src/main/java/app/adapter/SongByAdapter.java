@@ -284,9 +284,9 @@ public class SongByAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             requestCreator.into(songHolder.cover);
 
             // The row shows the equalizer in place of the cover only when the player is playing
-            // and the current session song has this id. AppConfig.sessionCount must be a valid
-            // index into AppConfig.songList while playing, or this throws.
-            if (PlayerService.isPlaying() && AppConfig.songList.get(AppConfig.sessionCount).getId().equals(songs.get(position).getId())){
+            // and the current session song has this id. AppConfig.playPosition must be a valid
+            // index into AppConfig.playlist while playing, or this throws.
+            if (PlayerService.isPlaying() && AppConfig.playlist.get(AppConfig.playPosition).getId().equals(songs.get(position).getId())){
                 songHolder.cover.setVisibility(View.GONE);
                 songHolder.equalizer.setVisibility(View.VISIBLE);
                 songHolder.equalizer.animateBars();

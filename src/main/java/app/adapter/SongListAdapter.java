@@ -293,9 +293,9 @@ public class SongListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
             requestCreator.error(R.drawable.placeholder_song);
             requestCreator.into(viewHolder.cover);
 
-            // AppConfig.sessionCount must index AppConfig.songList while playing. Playing songs
+            // AppConfig.playPosition must index AppConfig.playlist while playing. Playing songs
             // show the equalizer in place of the cover.
-            if (PlayerService.isPlaying() && AppConfig.songList.get(AppConfig.sessionCount).getId().equals(song.getId())){
+            if (PlayerService.isPlaying() && AppConfig.playlist.get(AppConfig.playPosition).getId().equals(song.getId())){
 
                 viewHolder.cover.setVisibility(View.GONE);
                 viewHolder.equalizer.setVisibility(View.VISIBLE);

@@ -160,20 +160,20 @@ public class RecentSongsFragment extends Fragment {
     private void playSong(int songIndex, String categoryName) {
         // The key names the local list, so every song list built here shares one playlist identity.
         tabName = "songByTab-" + listName();
-        AppConfig.isNotificationOn = true;
+        AppConfig.playFromList = true;
         // The shared playlist is rebuilt when another list owns it, or when it is not this list
         // as it stands, for example after the list reloads under the same key or loses a song
         // removed from a playlist. It holds the adapter's unfiltered songs, which the clicked
         // index refers to.
-        if(!AppConfig.userId.equals( tabName) || !AppConfig.songList.equals(songAdapter.getAllSongs())) {
-            AppConfig.songList.clear();
-            AppConfig.songList.addAll(songAdapter.getAllSongs());
-            AppConfig.userId = tabName;
+        if(!AppConfig.playlistKey.equals( tabName) || !AppConfig.playlist.equals(songAdapter.getAllSongs())) {
+            AppConfig.playlist.clear();
+            AppConfig.playlist.addAll(songAdapter.getAllSongs());
+            AppConfig.playlistKey = tabName;
             AppConfig.isAutoPlay = true;
         }
         // Set after the playlist check so the index always refers to the list the service will
         // play.
-        AppConfig.sessionCount = songIndex;
+        AppConfig.playPosition = songIndex;
         // play in background
         Intent intent = new Intent(context, PlayerService.class);
         intent.setAction("action.ACTION_PLAY");

@@ -388,16 +388,16 @@ public class SongByTabFragment extends Fragment {
     // handle click Song to play
     private void playSong(int songIndex, String categoryName) {
         currentTabKey = getTabKey();
-        AppConfig.isNotificationOn = true;
+        AppConfig.playFromList = true;
         // The playlist is also rebuilt when it lacks a song now in this list, for example after
         // new pages load under the same key.
-        if(!AppConfig.userId.equals( currentTabKey ) || !AppConfig.songList.containsAll(songs)) {
-            AppConfig.songList.clear();
-            AppConfig.songList.addAll(songs);
-            AppConfig.userId = currentTabKey;
+        if(!AppConfig.playlistKey.equals( currentTabKey ) || !AppConfig.playlist.containsAll(songs)) {
+            AppConfig.playlist.clear();
+            AppConfig.playlist.addAll(songs);
+            AppConfig.playlistKey = currentTabKey;
             AppConfig.isAutoPlay = true;
         }
-        AppConfig.sessionCount = songIndex;
+        AppConfig.playPosition = songIndex;
         // play in background
         Intent intent = new Intent(context, PlayerService.class);
         intent.setAction("action.ACTION_PLAY");

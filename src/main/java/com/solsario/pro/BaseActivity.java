@@ -92,10 +92,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private Song currentSong() {
-        if (PlayerService.player == null || AppConfig.sessionCount >= AppConfig.songList.size()) {
+        if (PlayerService.player == null || AppConfig.playPosition >= AppConfig.playlist.size()) {
             return null;
         }
-        return AppConfig.songList.get(AppConfig.sessionCount);
+        return AppConfig.playlist.get(AppConfig.playPosition);
     }
 
     private void showPlayer() {

@@ -17,8 +17,8 @@ import app.core.model.Song;
 import java.io.IOException;
 
 /**
- * Plays the queue that the lists set in AppConfig (songList, sessionCount): action.ACTION_PLAY plays the
- * song at sessionCount, action.ACTION_TOGGLE pauses or resumes, action.ACTION_STOP stops. Each song played
+ * Plays the queue that the lists set in AppConfig (playlist, playPosition): action.ACTION_PLAY plays the
+ * song at playPosition, action.ACTION_TOGGLE pauses or resumes, action.ACTION_STOP stops. Each song played
  * is recorded as recent, the next one of the queue follows when one ends, and each change is posted on
  * the bus as a sticky EqualizerEvent.
  */
@@ -59,10 +59,10 @@ public class PlayerService extends Service {
     }
 
     private void play() {
-        if (AppConfig.sessionCount < 0 || AppConfig.sessionCount >= AppConfig.songList.size()) {
+        if (AppConfig.playPosition < 0 || AppConfig.playPosition >= AppConfig.playlist.size()) {
             return;
         }
-        Song song = AppConfig.songList.get(AppConfig.sessionCount);
+        Song song = AppConfig.playlist.get(AppConfig.playPosition);
         release();
         player = new MediaPlayer();
         player.setAudioAttributes(new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
@@ -83,8 +83,8 @@ public class PlayerService extends Service {
     }
 
     private void next() {
-        if (AppConfig.isAutoPlay && AppConfig.sessionCount + 1 < AppConfig.songList.size()) {
-            AppConfig.sessionCount++;
+        if (AppConfig.isAutoPlay && AppConfig.playPosition + 1 < AppConfig.playlist.size()) {
+            AppConfig.playPosition++;
             play();
         } else {
             changed();
@@ -93,7 +93,7 @@ public class PlayerService extends Service {
 
     private void changed() {
         AppConfig.isPlaying = isPlaying();
-        Song song = AppConfig.sessionCount < AppConfig.songList.size() ? AppConfig.songList.get(AppConfig.sessionCount) : null;
+        Song song = AppConfig.playPosition < AppConfig.playlist.size() ? AppConfig.playlist.get(AppConfig.playPosition) : null;
         EventBusHolder.getBus().postSticky(song == null ? new EqualizerEvent(null, null, null, "0")
                 : new EqualizerEvent(song.getId(), song.getTitle(), song.getImage(), "1"));
     }

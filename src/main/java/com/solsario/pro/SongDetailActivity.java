@@ -263,16 +263,16 @@ public class SongDetailActivity extends BaseActivity {
      * these songs. Otherwise playback continues in the existing queue at targetPosition.
      */
     private void playSongAt(int targetPosition, String url) {
-        String userId = getPlaylistKey();
-        AppConfig.isNotificationOn = true;
-        if (!AppConfig.userId.equals(userId) ||
-                !AppConfig.songList.containsAll(songs)) {
-            AppConfig.songList.clear();
-            AppConfig.songList.addAll(songs);
-            AppConfig.userId = userId;
+        String playlistKey = getPlaylistKey();
+        AppConfig.playFromList = true;
+        if (!AppConfig.playlistKey.equals(playlistKey) ||
+                !AppConfig.playlist.containsAll(songs)) {
+            AppConfig.playlist.clear();
+            AppConfig.playlist.addAll(songs);
+            AppConfig.playlistKey = playlistKey;
             AppConfig.isAutoPlay = true;
         }
-        AppConfig.sessionCount = targetPosition;
+        AppConfig.playPosition = targetPosition;
         Intent intent = new Intent(context, PlayerService.class);
         intent.setAction("action.ACTION_PLAY");
         startService(intent);

@@ -26,19 +26,19 @@ public class AppConfig implements Serializable {
   public static String appName = "khmersongmusicbox";
   public static String apiVersion = "1";
   public static String baseUrl = "https://203.0.113.10//api/v10";
-  public static String userId = "";
+  public static String playlistKey = "";
   public static Boolean isPremium;
 
   public static Boolean isPlaying = false;
   public static Boolean isAutoPlay = true;
 
-  public static ArrayList<Song> songList = new ArrayList<>();
+  public static ArrayList<Song> playlist = new ArrayList<>();
   public static Boolean isLoggedIn = false;
   public static Boolean isLoading = false;
   public static Boolean isReady = false;
   public static Boolean isAdShown = false;
   public static Boolean isRated = false;
-  public static Boolean isNotificationOn = true;
+  public static Boolean playFromList = true;
   public static Boolean isDownloading = false;
 
   public static String updateInterval = "30";
@@ -52,7 +52,7 @@ public class AppConfig implements Serializable {
   public static String errorMessage = "";
   public static int requestTimeout = 35000;
   public static int volume = 0;
-  public static int sessionCount = 0;
+  public static int playPosition = 0;
   public static int pageSize = 10;
   public static int scrollPosition = 0;
   public static int maxRetries = 4;

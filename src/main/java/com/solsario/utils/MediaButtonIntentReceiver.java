@@ -40,7 +40,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
           i.setAction("action.ACTION_STOP");
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT || keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
           int step = keyCode == KeyEvent.KEYCODE_MEDIA_NEXT ? 1 : -1;
-          AppConfig.sessionCount = Math.max(0, Math.min(AppConfig.songList.size() - 1, AppConfig.sessionCount + step));
+          AppConfig.playPosition = Math.max(0, Math.min(AppConfig.playlist.size() - 1, AppConfig.playPosition + step));
           i.setAction("action.ACTION_PLAY");
         }
         context.startService(i);

@@ -52,8 +52,8 @@ public final class Host {
         }
         server = SongServer.start();
         AppConfig.database = null;
-        AppConfig.songList.clear();
-        AppConfig.userId = "";
+        AppConfig.playlist.clear();
+        AppConfig.playlistKey = "";
         PlayerService.player = null;
         AppConfig.baseUrl = server.baseUrl;
         Robolectric.setupContentProvider(PicassoProvider.class);

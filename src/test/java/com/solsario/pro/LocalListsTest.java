@@ -71,7 +71,7 @@ public class LocalListsTest {
         Host.text(list, row, R.id.tv_songlist_name);
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         Host.services();
-        return AppConfig.songList.get(AppConfig.sessionCount).getTitle();
+        return AppConfig.playlist.get(AppConfig.playPosition).getTitle();
     }
 
     @Test
@@ -113,7 +113,7 @@ public class LocalListsTest {
         remove(playlist, 0);
         assertEquals("Golden Rain", tap(playlist, 1));
         assertEquals("Open Moon", tap(playlist, 0));
-        assertEquals(2, AppConfig.songList.size());
+        assertEquals(2, AppConfig.playlist.size());
 
         search("moon");
         Host.runUntil(() -> playlist.getAdapter().getItemCount() == 1);

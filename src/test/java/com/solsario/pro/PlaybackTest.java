@@ -55,7 +55,7 @@ public class PlaybackTest {
     }
 
     private String playing() {
-        return AppConfig.songList.get(AppConfig.sessionCount).getTitle();
+        return AppConfig.playlist.get(AppConfig.playPosition).getTitle();
     }
 
     @Test
@@ -71,7 +71,7 @@ public class PlaybackTest {
     public void thePanelShowsTheSongTogglesItAndMarksItFavourite() {
         play(0);
         Button toggle = main.findViewById(R.id.btn_play_pause);
-        assertEquals("Golden Rain - " + AppConfig.songList.get(0).getArtist(),
+        assertEquals("Golden Rain - " + AppConfig.playlist.get(0).getArtist(),
                 ((TextView) main.findViewById(R.id.tv_now_playing)).getText().toString());
         assertEquals("Pause", toggle.getText().toString());
         toggle.performClick();
@@ -84,9 +84,9 @@ public class PlaybackTest {
 
         CheckBox favourite = main.findViewById(R.id.cb_favourite);
         favourite.performClick();
-        assertTrue(new PlaylistManager(main).isFavourite(AppConfig.songList.get(0).getId()));
+        assertTrue(new PlaylistManager(main).isFavourite(AppConfig.playlist.get(0).getId()));
         favourite.performClick();
-        assertFalse(new PlaylistManager(main).isFavourite(AppConfig.songList.get(0).getId()));
+        assertFalse(new PlaylistManager(main).isFavourite(AppConfig.playlist.get(0).getId()));
 
         toggle.performClick();
         Host.services();
@@ -106,7 +106,7 @@ public class PlaybackTest {
         Host.runUntil(() -> home.getAdapter().getItemCount() == 24);
         play(0);
         assertTrue(AppConfig.isAutoPlay);
-        assertEquals(24, AppConfig.songList.size());
+        assertEquals(24, AppConfig.playlist.size());
     }
 
     @Test

@@ -62,9 +62,9 @@ public class SongDetailActivityTest {
 
         Intent play = shadowOf(detail).getNextStartedService();
         assertEquals("action.ACTION_PLAY", play.getAction());
-        assertEquals(8, AppConfig.songList.size());
-        assertEquals("Open Moon", AppConfig.songList.get(AppConfig.sessionCount).getTitle());
-        assertEquals("songByTab-detail-CATEGORY", AppConfig.userId);
+        assertEquals(8, AppConfig.playlist.size());
+        assertEquals("Open Moon", AppConfig.playlist.get(AppConfig.playPosition).getTitle());
+        assertEquals("songByTab-detail-CATEGORY", AppConfig.playlistKey);
     }
 
     @Test
