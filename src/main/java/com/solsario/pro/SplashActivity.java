@@ -24,18 +24,18 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void startNextScreen() {
         Intent intentMainActivity;
-        if (AppConfig.isAdShown && !AppConfig.currentSongId.equals("0")) {
+        if (AppConfig.isPushNotification && !AppConfig.pushCategoryId.equals("0")) {
             intentMainActivity = new Intent(SplashActivity.this, SongDetailActivity.class);
             intentMainActivity.putExtra("isPush", true);
-            intentMainActivity.putExtra("item", detailParams(MediaType.CATEGORY, AppConfig.currentSongId, AppConfig.lastSearch));
-        } else if (AppConfig.isAdShown && !AppConfig.lastPageId.equals("0")) {
+            intentMainActivity.putExtra("item", detailParams(MediaType.CATEGORY, AppConfig.pushCategoryId, AppConfig.pushCategoryName));
+        } else if (AppConfig.isPushNotification && !AppConfig.pushArtistId.equals("0")) {
             intentMainActivity = new Intent(SplashActivity.this, SongDetailActivity.class);
             intentMainActivity.putExtra("isPush", true);
-            intentMainActivity.putExtra("item", detailParams(MediaType.SINGER, AppConfig.lastPageId, AppConfig.searchText));
-        } else if (AppConfig.isAdShown && !AppConfig.lastPlayedPosition.equals("0")) {
+            intentMainActivity.putExtra("item", detailParams(MediaType.SINGER, AppConfig.pushArtistId, AppConfig.pushArtistName));
+        } else if (AppConfig.isPushNotification && !AppConfig.pushAlbumId.equals("0")) {
             intentMainActivity = new Intent(SplashActivity.this, SongDetailActivity.class);
             intentMainActivity.putExtra("isPush", true);
-            intentMainActivity.putExtra("item", detailParams(MediaType.ALBUM, AppConfig.lastPlayedPosition, AppConfig.errorMessage));
+            intentMainActivity.putExtra("item", detailParams(MediaType.ALBUM, AppConfig.pushAlbumId, AppConfig.pushAlbumName));
         } else {
             intentMainActivity = new Intent(SplashActivity.this, AdvertActivity.class);
         }
@@ -74,14 +74,14 @@ public class SplashActivity extends AppCompatActivity {
             try {
                 // The notification flags are read synchronously on the main thread, before the
                 // delayed call runs. Missing extras throw, which is caught and treated as false.
-                AppConfig.isAdShown = getIntent().getExtras().getBoolean("ispushnoti", false);
+                AppConfig.isPushNotification = getIntent().getExtras().getBoolean("ispushnoti", false);
             } catch (Exception e) {
-                AppConfig.isAdShown = false;
+                AppConfig.isPushNotification = false;
             }
             try {
-                AppConfig.isReady = getIntent().getExtras().getBoolean("isnoti", false);
+                AppConfig.isNotification = getIntent().getExtras().getBoolean("isnoti", false);
             } catch (Exception e) {
-                AppConfig.isReady = false;
+                AppConfig.isNotification = false;
             }
         }
     }

@@ -35,8 +35,8 @@ public class AppConfig implements Serializable {
   public static ArrayList<Song> playlist = new ArrayList<>();
   public static Boolean isLoggedIn = false;
   public static Boolean isLoading = false;
-  public static Boolean isReady = false;
-  public static Boolean isAdShown = false;
+  public static Boolean isNotification = false;
+  public static Boolean isPushNotification = false;
   public static Boolean isRated = false;
   public static Boolean playFromList = true;
   public static Boolean isDownloading = false;
@@ -44,12 +44,12 @@ public class AppConfig implements Serializable {
   public static String updateInterval = "30";
   public static String lastPlayedId = "0";
 
-  public static String currentSongId = "0";
-  public static String lastSearch = "";
-  public static String lastPageId = "0";
-  public static String searchText = "";
-  public static String lastPlayedPosition = "0";
-  public static String errorMessage = "";
+  public static String pushCategoryId = "0";
+  public static String pushCategoryName = "";
+  public static String pushArtistId = "0";
+  public static String pushArtistName = "";
+  public static String pushAlbumId = "0";
+  public static String pushAlbumName = "";
   public static int requestTimeout = 35000;
   public static int volume = 0;
   public static int playPosition = 0;

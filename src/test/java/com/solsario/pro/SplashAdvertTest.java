@@ -38,17 +38,17 @@ public class SplashAdvertTest {
 
     @Test
     public void aNotificationOpensItsCategoryThenArtistThenAlbum() {
-        AppConfig.currentSongId = "2";
-        AppConfig.lastSearch = "Ballad";
-        AppConfig.lastPageId = "Dara Sok";
-        AppConfig.lastPlayedPosition = "3";
+        AppConfig.pushCategoryId = "2";
+        AppConfig.pushCategoryName = "Ballad";
+        AppConfig.pushArtistId = "Dara Sok";
+        AppConfig.pushAlbumId = "3";
         SongDetailParams params = openedFromNotification();
         assertEquals(MediaType.CATEGORY + " 2 Ballad", params.getType() + " " + params.getId() + " " + params.getName());
-        AppConfig.currentSongId = "0";
+        AppConfig.pushCategoryId = "0";
         assertEquals(MediaType.SINGER + " Dara Sok", openedFromNotification().getType() + " " + openedFromNotification().getId());
-        AppConfig.lastPageId = "0";
+        AppConfig.pushArtistId = "0";
         assertEquals(MediaType.ALBUM, openedFromNotification().getType());
-        AppConfig.lastPlayedPosition = "0";
+        AppConfig.pushAlbumId = "0";
     }
 
     @Test
