@@ -30,7 +30,7 @@ public class AdvertActivity extends BaseActivity {
     /**
      * A null video URL leaves the screen idle until the close image is tapped.
      */
-    final void displayVideo2(final Advert advert) {
+    final void displayVideo(final Advert advert) {
         String uri = advert.getVideoUrl();
         Log.i("AdvertingOpenApp", "displayVideo(): " + uri);
         if (uri != null) {
@@ -42,8 +42,8 @@ public class AdvertActivity extends BaseActivity {
             if (advert.getTargetUrl() != null) {
                 videoView.setOnClickListener(view -> {
                     videoFinished = true;
-                    AdvertClickTask videoOpen = new AdvertClickTask(Integer.parseInt(advert.getId()));
-                    videoOpen.execute();
+                    AdvertClickTask clickTask = new AdvertClickTask(Integer.parseInt(advert.getId()));
+                    clickTask.execute();
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(advert.getTargetUrl()));
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);

@@ -27,7 +27,7 @@ class AdvertListener implements AdvertCallback {
         // Only custom video adverts are played. Every other advert goes straight to the main
         // screen.
         if (advert.getProvider().equals(Advert.Provider.custom.toString()) && advert.getMediaType().equals(Advert.MediaType.video.toString())) {
-            advertActivity.displayVideo2(advert);
+            advertActivity.displayVideo(advert);
         } else {
             advertActivity.videoFinished = true;
             advertActivity.openMainActivity();

@@ -24,7 +24,7 @@ public class ConsentManager {
     this.callback = callback;
   }
 
-  private void dismissForm() {
+  private void showForm() {
     if (consentForm != null)
       consentForm.show();
   }
@@ -58,7 +58,7 @@ public class ConsentManager {
 
       @Override
       public void onConsentFormLoaded() {
-        dismissForm();
+        showForm();
       }
 
       @Override
