@@ -481,8 +481,8 @@ public class SongByAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 for (int i = 0, l = allSongs.size(); i < l; i++) {
                     if (allSongs.get(i) == null) continue;
-                    String country = allSongs.get(i).getTitle();
-                    if (country.toLowerCase().contains(constraint))
+                    String title = allSongs.get(i).getTitle();
+                    if (title.toLowerCase().contains(constraint))
                         filteredSongs.add(allSongs.get(i));
                 }
                 result.count = filteredSongs.size();

@@ -61,14 +61,14 @@ public class SongListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     /**
-     * isPlayer is accepted but never read. sourceType must not be null, because the menu calls
+     * layoutTab is accepted but never read. sourceType must not be null, because the menu calls
      * equals on it.
      */
     public SongListAdapter(Context context,
                            ItemClickListener listener,
                            List<Song> songList,
                            @NonNull String sourceType,
-                           String isPlayer) {
+                           String layoutTab) {
         this.context = context;
         this.songs = songList;
         this.allSongs = songList;
@@ -445,8 +445,8 @@ public class SongListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 for (int i = 0, l = allSongs.size(); i < l; i++) {
                     if (allSongs.get(i) == null) continue;
-                    String country = allSongs.get(i).getTitle();
-                    if (country.toLowerCase().contains(constraint))
+                    String title = allSongs.get(i).getTitle();
+                    if (title.toLowerCase().contains(constraint))
                         filteredSongs.add(allSongs.get(i));
                 }
                 result.count = filteredSongs.size();
