@@ -93,7 +93,7 @@ public class SongByTabFragment extends Fragment {
     Boolean loading = false;
 
     // set when the next page is appended to the existing list
-    private Boolean reloadRequested = false;
+    private Boolean loadingMore = false;
 
 
 
@@ -119,7 +119,7 @@ public class SongByTabFragment extends Fragment {
                         loading = true;
                         // Marks the fetch as an appended page, so showSongs refreshes the adapter
                         // and does not replace it.
-                        reloadRequested = true;
+                        loadingMore = true;
                         fetchSongs();
                     }
                 }
@@ -314,7 +314,7 @@ public class SongByTabFragment extends Fragment {
         noMoreSongs = false;
         loading = true;
         // A false value makes the next showSongs build a fresh adapter over the cleared list.
-        reloadRequested = false;
+        loadingMore = false;
 
         fetchSongs();
 
@@ -371,7 +371,7 @@ public class SongByTabFragment extends Fragment {
      * counts adapter callbacks and shows a rewarded ad at the configured interval
      *
      */
-    private DownloadCallback playbackCallback = () -> {
+    private DownloadCallback downloadCallback = () -> {
         if (AppConfig.showVideoAd) {
             AppConfig.rewardAdCounter++;
             // Shows an ad on every rewardAdInterval-th callback: with an interval of 3, on counts
@@ -478,10 +478,10 @@ public class SongByTabFragment extends Fragment {
     final void showSongs() {
         // The first page creates the adapter; later pages share the same songs list, so a data
         // change notice is enough.
-        if (!reloadRequested) {
+        if (!loadingMore) {
             songAdapter = new SongListAdapter(context, songClickListener, songs,"online", layoutTab);
             songList.setAdapter(songAdapter);
-            songAdapter.setCallback(playbackCallback);
+            songAdapter.setCallback(downloadCallback);
             updateEmptyView();
         }
         else {
