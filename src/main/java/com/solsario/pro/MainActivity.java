@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         getLayoutInflater().inflate(R.layout.content_main, contentFrameLayout);
 
         // The flag is set to true for this activity's lifetime and cleared again in onDestroy.
-        AppConfig.isRated = true;
+        AppConfig.isMainActivityOpen = true;
         WindowUtils.applyStyle(getWindow());
         fragmentManager = getSupportFragmentManager();
 
@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     protected void onDestroy() {
 
         if (instance == this) instance = null;
-        AppConfig.isRated = false;
+        AppConfig.isMainActivityOpen = false;
         // The stop action is sent only when a player exists and is not playing.
         if (PlayerService.player != null && !PlayerService.player.isPlaying()) {
             Intent i = new Intent(getApplicationContext(), PlayerService.class);

@@ -37,7 +37,7 @@ public class AppConfig implements Serializable {
   public static Boolean isLoading = false;
   public static Boolean isNotification = false;
   public static Boolean isPushNotification = false;
-  public static Boolean isRated = false;
+  public static Boolean isMainActivityOpen = false;
   public static Boolean playFromList = true;
   public static Boolean isDownloading = false;
 
