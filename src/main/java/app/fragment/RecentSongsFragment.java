@@ -128,8 +128,8 @@ public class RecentSongsFragment extends Fragment {
         context = getActivity();
         songDb = new PlaylistManager(getActivity());
         // SongHelper routes a song click back to playSong with the clicked index.
-        songPlayer = new SongHelper(context, (pos, fav) ->
-                playSong(pos, fav));
+        songPlayer = new SongHelper(context, (pos, type) ->
+                playSong(pos, type));
         songs = new ArrayList<Song>();
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         songList = (RecyclerView) rootView.findViewById(R.id.rv_recent);
@@ -157,7 +157,7 @@ public class RecentSongsFragment extends Fragment {
 
 
     // handle click Song to play
-    private void playSong(int songIndex, String categoryName) {
+    private void playSong(int songIndex, String type) {
         // The key names the local list, so every song list built here shares one playlist identity.
         tabName = "songByTab-" + listName();
         AppConfig.playFromList = true;
@@ -205,8 +205,8 @@ public class RecentSongsFragment extends Fragment {
     /*
       *  Check if current song is favourite
       */
-    private Boolean isSongFlagged(String path) {
-        if (songDb.isFavourite(path)) {
+    private Boolean isFavourite(String id) {
+        if (songDb.isFavourite(id)) {
             return true;
         } else {
             return false;
@@ -243,7 +243,7 @@ public class RecentSongsFragment extends Fragment {
                 song_item.setAlbumId(song.getAlbumId());
                 song_item.setAlbumName(song.getAlbumName());
                 song_item.setAlbumImage(song.getAlbumImage());
-                song_item.setFavourite(isSongFlagged(song.getId()));
+                song_item.setFavourite(isFavourite(song.getId()));
 
                 result.add(song_item);
             }
@@ -329,7 +329,7 @@ public class RecentSongsFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // A null context means the fragment was never attached and its views cannot be
             // updated.
             if (context != null) {
@@ -337,7 +337,7 @@ public class RecentSongsFragment extends Fragment {
                 songAdapter.addSongs(songs);
                 updateEmptyView();
             }
-            super.onPostExecute(file_url);
+            super.onPostExecute(result);
         }
     }
 }

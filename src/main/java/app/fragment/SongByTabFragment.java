@@ -337,8 +337,8 @@ public class SongByTabFragment extends Fragment {
         });
         loadRewardedAd();
 
-        songPlayer = new SongHelper(context, (pos, fav) ->
-                playSong(pos, fav));
+        songPlayer = new SongHelper(context, (pos, type) ->
+                playSong(pos, type));
         songs = new ArrayList<Song>();
 
 
@@ -386,7 +386,7 @@ public class SongByTabFragment extends Fragment {
 
     };
     // handle click Song to play
-    private void playSong(int songIndex, String categoryName) {
+    private void playSong(int songIndex, String type) {
         currentTabKey = getTabKey();
         AppConfig.playFromList = true;
         // The playlist is also rebuilt when it lacks a song now in this list, for example after
@@ -409,8 +409,8 @@ public class SongByTabFragment extends Fragment {
     /*
      *  Check if current song is favourite
      */
-    private Boolean isSongFlagged(String path) {
-        if (songDb.isFavourite(path)) {
+    private Boolean isFavourite(String id) {
+        if (songDb.isFavourite(id)) {
             return true;
         } else {
             return false;
@@ -455,7 +455,7 @@ public class SongByTabFragment extends Fragment {
                 song_item.setAlbumId(song.getAlbumId());
                 song_item.setAlbumName(song.getAlbumName());
                 song_item.setAlbumImage(song.getAlbumImage());
-                song_item.setFavourite(isSongFlagged(song.getId()));
+                song_item.setFavourite(isFavourite(song.getId()));
 
                 result.add(song_item);
             }

@@ -134,8 +134,8 @@ public class SongDetailActivity extends BaseActivity {
     /**
      * True when the song id is one of the favourites.
      */
-    private Boolean toBooleanFlag(String value) {
-        if (new PlaylistManager(this).isFavourite(value)) {
+    private Boolean isFavourite(String id) {
+        if (new PlaylistManager(this).isFavourite(id)) {
             return true;
         }
         return false;
@@ -154,11 +154,11 @@ public class SongDetailActivity extends BaseActivity {
     }
 
     /**
-     * Builds new Song objects from the loaded ones, recomputing the registered flag for each. Null
+     * Builds new Song objects from the loaded ones, recomputing the favourite flag for each. Null
      * or empty input gives an empty list.
      */
     private List<Song> copySongs(List<Song> songs) {
-        List<Song> resized = new ArrayList<>();
+        List<Song> result = new ArrayList<>();
         if (songs != null && songs.size() > 0) {
             for (Song s: songs) {
                 Song song = new Song();
@@ -175,11 +175,11 @@ public class SongDetailActivity extends BaseActivity {
                 song.setAlbumId(s.getAlbumId());
                 song.setAlbumName(s.getAlbumName());
                 song.setAlbumImage(s.getAlbumImage());
-                song.setFavourite(toBooleanFlag(s.getId()));
-                resized.add(song);
+                song.setFavourite(isFavourite(s.getId()));
+                result.add(song);
             }
         }
-        return resized;
+        return result;
     }
 
     private void filterSongs(String text) {
@@ -262,7 +262,7 @@ public class SongDetailActivity extends BaseActivity {
      * The shared queue is replaced only when this screen's key differs or the queue lacks some of
      * these songs. Otherwise playback continues in the existing queue at targetPosition.
      */
-    private void playSongAt(int targetPosition, String url) {
+    private void playSongAt(int targetPosition, String type) {
         String playlistKey = getPlaylistKey();
         AppConfig.playFromList = true;
         if (!AppConfig.playlistKey.equals(playlistKey) ||
@@ -335,8 +335,8 @@ public class SongDetailActivity extends BaseActivity {
         // songSource must be set here because the image, title, count and first load all read it.
         songSource = (SongDetailParams)
                 getIntent().getSerializableExtra("item");
-        playbackHelper = new SongHelper(context, (pos, url) ->
-                playSongAt(pos, url));
+        playbackHelper = new SongHelper(context, (pos, type) ->
+                playSongAt(pos, type));
         playbackHelper.setupWindow(getWindow());
         toolbar.setVisibility(View.GONE);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar_playlist));
