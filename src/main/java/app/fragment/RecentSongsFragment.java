@@ -322,9 +322,8 @@ public class RecentSongsFragment extends Fragment {
         protected String doInBackground(String... args) {
             ArrayList<Song> dbSongs = readSongs(songDb);
             // copy the items
-            List<Song> new_recent_songs = copySongs(dbSongs);
-            // Kept for onPostExecute, which appends it to the shared list on the main thread.
-            loadedSongs = new_recent_songs;
+            // kept for onPostExecute, which appends them to the shared list on the main thread
+            loadedSongs = copySongs(dbSongs);
             return null;
         }
 

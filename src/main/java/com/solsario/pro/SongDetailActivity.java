@@ -182,9 +182,8 @@ public class SongDetailActivity extends BaseActivity {
         return result;
     }
 
-    private void filterSongs(String text) {
+    private void filterSongs(String query) {
         // The list is filtered here on the titles, spaces and all.
-        String query = text;
         if (songAdapter != null) {
             songAdapter.getSongFilter().filter(query);
         }
